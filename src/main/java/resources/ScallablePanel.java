@@ -1,0 +1,185 @@
+package resources;
+
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.Toolkit;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+/**
+ * Lays out and paints at the design size prefferdWidth x prefferedHeigth into an offscreen image,
+ * then draws that image scaled to fit the panel.
+ */
+public class ScallablePanel extends JPanel {
+
+    private float scale = 1;
+    private int xOffset = 0;
+    private int yOffset = 0;
+    private boolean scaleOff = false;
+    protected int prefferdWidth = 1170;
+    protected int prefferedHeigth = 700;
+    private BufferedImage paintToOffscreen = null;
+
+    public ScallablePanel() {
+    	// When scaleOff is set, neither the event-queue hook nor the resize listener is installed.
+    	if(scaleOff) return;
+    	
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                // maps mouse coordinates on the frame back into the unscaled panel space
+                EventQueue eq = new EventQueue() {
+                    // This reverses the offset and scale applied in paintBuffer. With scale 0.5, a
+                    // click at panel x 300 becomes x 600 in design space.
+                    protected void dispatchEvent(AWTEvent e) {
+                        if ((e instanceof MouseEvent) && (e.getSource() instanceof JFrame)) {
+                            MouseEvent me = (MouseEvent) e;
+                            JFrame srcFrame = (JFrame) e.getSource();
+                            Point p = SwingUtilities.convertPoint(srcFrame, me.getPoint(), ScallablePanel.this);
+                            int x = (int) p.getX() - xOffset;
+                            int y = (int) p.getY() - yOffset;
+                            x = (int) (x / scale);
+                            y = (int) (y / scale);
+                            Point transMe = SwingUtilities.convertPoint(ScallablePanel.this, x, y, srcFrame);
+                            me.translatePoint((int) (transMe.getX() - me.getX()), (int) (transMe.getY() - me.getY()));
+                        }
+                        super.dispatchEvent(e);
+                    }
+                };
+                // The pushed queue handles events for the whole application, but it only rewrites
+                // mouse events whose source is a JFrame.
+                Toolkit.getDefaultToolkit().getSystemEventQueue().push(eq);
+            }
+        });
+        this.addComponentListener(new ComponentAdapter() {
+
+            @Override
+            public void componentResized(ComponentEvent componentEvent) {
+                super.componentResized(componentEvent);
+                // Keeping the smaller ratio preserves the aspect ratio. For a 585x700 panel, the
+                // ratios are 0.5 and 1.0, so scale is 0.5.
+                float newScaleX = (float) getWidth() / prefferdWidth;
+                float newScaleY = (float) getHeight() / prefferedHeigth;
+                scale = Math.min(newScaleX, newScaleY);
+                System.out.println(scale+" : "+componentEvent);
+                repaint();
+            }
+        });
+    }
+
+    protected void paintBorder(Graphics g) {
+        super.paintBorder(g);
+    }
+
+    /**
+     * Immediate paint requests become deferred repaints, so every paint goes through the offscreen
+     * buffer.
+     */
+    public void paintImmediately(int x, int y, int w, int h) {
+        repaint();
+    }
+
+    public void paintImmediately(Rectangle r) {
+        paintImmediately(r.x, r.y, r.width, r.height);
+    }
+
+    protected void paintChildren(Graphics g) {
+    	if(scaleOff){
+    		super.paintChildren(g);
+    		return;
+    	}
+        // Children paint into the offscreen buffer, not onto the screen graphics. The buffer is
+        // created in paint(), which must have run first.
+        super.paintChildren((Graphics2D) (paintToOffscreen.getGraphics().create()));
+    }
+
+    protected void paintComponent(Graphics g) {
+    	if(scaleOff){
+    		super.paintComponent(g);
+    		return;
+    	}
+        super.paintComponent((Graphics2D) (paintToOffscreen.getGraphics().create()));
+    }
+
+    public void paintAll(Graphics g) {
+    	if(scaleOff){
+    		super.paintAll(g);
+    		return;
+    	}
+        super.paintAll((Graphics2D) (paintToOffscreen.getGraphics().create()));
+    }
+
+    public void paintComponents(Graphics g) {
+    	if(scaleOff){
+    		super.paintComponents(g);
+    		return;
+    	}
+        super.paintComponents((Graphics2D) paintToOffscreen.getGraphics().create());
+    }
+
+    public Graphics getGraphics() {
+    	if(scaleOff){
+    		return super.getGraphics();
+    	}
+        Graphics2D g2 = (Graphics2D) paintToOffscreen.getGraphics().create();
+        g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+        // Callers draw into the buffer. The screen copy is refreshed later on the event thread
+        // with the panel's own graphics.
+        scheduleRepaintFromBuffer(super.getGraphics());
+        return g2;
+    }
+    
+    private void scheduleRepaintFromBuffer(final Graphics gr){        
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                paintBuffer(gr);   
+            }
+        });
+    }
+
+    public void paint(Graphics gr) {
+    	if(scaleOff){
+    		super.paint(gr);
+    		return;
+    	}
+        if (paintToOffscreen == null) {
+            // The buffer is created once, at the panel size of the first paint. Later resizes keep
+            // the same buffer.
+            paintToOffscreen = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
+        }
+        super.paint((Graphics2D) (paintToOffscreen.getGraphics().create()));
+        paintBuffer(gr);
+        
+    }
+
+    private void paintBuffer(Graphics gr){
+    	System.out.println(gr.getFont().getName());
+    	// The buffer is only drawn onto graphics whose font name contains "sansserif". For any
+    	// other graphics, nothing is drawn.
+    	if(!gr.getFont().getName().contains("sansserif")){
+    		return;
+    	}
+        Graphics2D g2 = (Graphics2D) gr;
+        // Resets to the identity transform, so the scaled size below applies in device pixels.
+        g2.setTransform(new AffineTransform());
+        g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+
+        // For example, scale 0.5 gives 585x350.
+        int scaledWidth = (int) (prefferdWidth * scale);
+        int scaledHeight = (int) (prefferedHeigth * scale);
+
+        g2.drawImage(paintToOffscreen, 0, 0, scaledWidth, scaledHeight, null);
+    }
+}
