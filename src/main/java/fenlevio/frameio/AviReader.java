@@ -12,7 +12,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -49,7 +48,7 @@ public class AviReader {
 			aviFrames = readFrames();
 		} else {
 			// One map is shared by all frames built here.
-			Map<File, FileInputStream> fileMap = new LinkedHashMap();
+			LinkedHashMap<Integer, BufferedImage> fileMap = new LinkedHashMap<Integer, BufferedImage>();
 			aviFrames = new ArrayList<AviFrame>(selectedRules.size());
 			for (Frame r : selectedRules) {
 				AviFrame aviFrame = new AviFrame(fileMap, aviFile,
@@ -83,14 +82,14 @@ public class AviReader {
     	FileInputStream is = new FileInputStream(aviFile);
     	try {
 	    	if (aviFile.getName().endsWith(".jpg")) {
-	    		Map<File, FileInputStream> fisMap = new LinkedHashMap();
+	    		LinkedHashMap<Integer, BufferedImage> fisMap = new LinkedHashMap<Integer, BufferedImage>();
 	    		int i=0;
 		    	int length = (int) aviFile.length();
 			    // A freshly opened stream is at position 0, so the whole file becomes one frame.
 			    long offset = is.getChannel().position();
 	    		frames.add(new AviFrame(fisMap, aviFile, offset, length, i));
 	    	} else {
-	    		Map<File, FileInputStream> fisMap = new LinkedHashMap<File, FileInputStream>();
+	    		LinkedHashMap<Integer, BufferedImage> fisMap = new LinkedHashMap<Integer, BufferedImage>();
 	    		// 2048 is the header size AviGenerator writes before the first chunk.
 	    		is.skip(2048);
 	    		int i=0;

@@ -665,7 +665,7 @@ public class DataManager implements Manager {
 		int allFrames = endFrameId - startFrameId;
 		int checkedFrameIncrement = Math.max(1, allFrames / checkedFramesCount);
 		File file = new File(getSelectedExaminationDataFilePath());
-		Map imagesCache = new LinkedHashMap<>();
+		LinkedHashMap<Integer, BufferedImage> imagesCache = new LinkedHashMap<>();
 
 		List<AviFrame> aviFrames = new LinkedList<>();
 		for (Frame frame : frames) {

@@ -17,6 +17,8 @@ import javax.swing.text.StyledDocument;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 
+import org.jdesktop.swingx.graphics.ShadowRenderer;
+
 import resources.FenlevioColors;
 import resources.FenlevioFonts;
 

@@ -124,6 +124,10 @@ public class FrameDisplay extends JPanel implements ImageListener{
 		return thumbnail;
 	}
 
+	void setImgProcessor(ImageEditor imgProcessor) {
+		this.imgProcessor = imgProcessor;
+	}
+
 	public boolean hasimageEditor() {
 		return imgProcessor != null;
 	}

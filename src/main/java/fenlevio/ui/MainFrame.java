@@ -86,6 +86,7 @@ import fenlevio.CameraService;
 import fenlevio.Fenlevio;
 import fenlevio.domain.ExaminationData;
 import fenlevio.domain.ExaminationType;
+import fenlevio.domain.Frame;
 import fenlevio.domain.ImageDataProcessing;
 import fenlevio.domain.Patient;
 import fenlevio.event.Event;
@@ -2067,7 +2068,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 					// frame 150 give 50%.
 					progressBar.setProgress((float)(f - start)/total * 100);
 				}
-                List<AviFrame> frames = avi.finish();
+                List<Frame> frames = avi.finish();
                 ImageDataProcessing currentImageDataProcessing = imageEditor.getCurrentImageDataProcessing();
                 currentImageDataProcessing.setFramesPerSec(aviReader.getFramesPerSec());
                 manager.saveAndSelectExaminationData(path, frames, currentImageDataProcessing);

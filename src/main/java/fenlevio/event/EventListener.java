@@ -1,0 +1,6 @@
+package fenlevio.event;
+
+public interface EventListener {
+
+	void onEventOccurred(Event event, Object param);
+}

@@ -1,0 +1,6 @@
+package fenlevio.serial.keyboard;
+
+public interface CommDataReceiver {
+
+	void processByte(byte data);
+}

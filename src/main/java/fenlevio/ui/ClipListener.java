@@ -1,0 +1,6 @@
+package fenlevio.ui;
+
+public interface ClipListener {
+
+	void clipSelected(ProportionalRectangle clipRect);
+}

@@ -1,0 +1,5 @@
+package fenlevio.ui;
+
+public enum Direction {
+	UP, DOWN, LEFT, RIGHT
+}

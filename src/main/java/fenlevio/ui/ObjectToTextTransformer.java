@@ -1,0 +1,6 @@
+package fenlevio.ui;
+
+public interface ObjectToTextTransformer {
+
+	String transform(Object object);
+}
