@@ -15,7 +15,7 @@ import fenlevio.tools.ImageEditor;
  * Shows the thumbnail stretched to the panel size. image keeps the full frame for callers of
  * getImage.
  */
-public class FrameDisplay extends JPanel implements ImageListener{
+public class FrameDisplay extends AspectRatioPanel implements ImageListener{
 	private BufferedImage image;
 	private boolean selected;
 	private ImageEditor imgProcessor;
