@@ -240,6 +240,8 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 
 
     public static void main(String[] args) {
+        // Loading Fenlevio for its bundle has set mainDirectory, which would leave the frame empty.
+        System.getProperties().remove("mainDirectory");
         MainFrame app = new MainFrame();
         app.setVisible(true);
     }
@@ -2839,15 +2841,15 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
     }
     
     /**
-     * Builds the frame without Spring. Only the frame provider, event aggregator and camera
-     * service are created here.
+     * Builds the frame without Spring. Only the frame provider, event aggregator, camera service
+     * and image editor are created here.
      */
     private void mockFrame(){
     	
     	cameraFrameProvider = new CameraFrameProvider();
     	eventAggregator = new EventAggregator();
     	cameraService = new CameraService();
-    	
+    	imageEditor = new ImageEditor();
     	
     	initMainFrameAfterSpringContext();
     }
