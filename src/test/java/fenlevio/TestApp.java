@@ -57,6 +57,10 @@ public final class TestApp {
 		System.setProperty("fenlevio.mainDirectory", MAIN_DIR.getPath() + "/");
 		System.setProperty(VideoInput.GRABBER_PROPERTY, "fenlevio.stubs.FolderVideoGrabber");
 		System.setProperty("fenlevio.cameraFolder", CAMERA_DIR.getPath());
+		// loading Fenlevio sets the system properties that applicationContext.xml reads
+		if (!Fenlevio.mainDirectory.equals(MAIN_DIR.getPath() + "/")) {
+			throw new IllegalStateException("Fenlevio was loaded before the test main directory was set");
+		}
 	}
 
 	public static synchronized ApplicationContext context() {
@@ -140,32 +144,32 @@ public final class TestApp {
 	 */
 	public static void answer(final String buttonText) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			final AbstractButton button = onEdt(new Callable<AbstractButton>() {
-				public AbstractButton call() {
-					for (Window window : Window.getWindows()) {
-						if (window.isShowing() && window != mainFrame) {
-							AbstractButton found = find(window, buttonText);
-							if (found != null) {
-								return found;
-							}
-						}
-					}
-					return null;
-				}
-			});
-			if (button != null) {
-				onEdt(new Callable<Void>() {
-					public Void call() {
-						button.doClick(0);
-						return null;
-					}
-				});
-				return;
+		while (!tryAnswer(buttonText)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no dialog with the button " + buttonText);
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no dialog with the button " + buttonText);
+	}
+
+	/**
+	 * Clicks the button of that text in a shown dialog, if there is one now.
+	 */
+	public static boolean tryAnswer(final String buttonText) throws Exception {
+		return onEdt(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Window window : Window.getWindows()) {
+					if (window.isShowing() && !(window instanceof MainFrame)) {
+						AbstractButton found = find(window, buttonText);
+						if (found != null) {
+							found.doClick(0);
+							return true;
+						}
+					}
+				}
+				return false;
+			}
+		});
 	}
 
 	private static AbstractButton find(Container container, String text) {

@@ -1,9 +1,13 @@
 package fenlevio.domain;
 
+import java.util.List;
+
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 /**
@@ -40,6 +44,12 @@ public class Patient {
 
     @Column(name = "STREET")
     private String street;
+
+    /**
+     * Deleting the patient deletes the examinations, and with them their data and frames.
+     */
+    @OneToMany(mappedBy = "patientId", cascade = CascadeType.REMOVE)
+    private List<Examination> examinations;
 
     public Long getId() {
         return id;
