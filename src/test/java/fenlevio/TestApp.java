@@ -24,7 +24,10 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import com.garvivia.jvideoinput.VideoInput;
 
+import fenlevio.domain.ExaminationType;
+import fenlevio.domain.Patient;
 import fenlevio.frameio.AsynchronousAVIWriter;
+import fenlevio.patient.DataManager;
 import fenlevio.tools.FileTools;
 import fenlevio.ui.MainFrame;
 
@@ -90,6 +93,29 @@ public final class TestApp {
 			mainFrame = frame;
 		}
 		return mainFrame;
+	}
+
+	/**
+	 * A new patient with a new examination recorded with the program's own writer, a picture of a
+	 * different red for each frame; the recording is selected.
+	 */
+	public static Patient recordedPatient(int frames) throws Exception {
+		final DataManager manager = bean(DataManager.class);
+		final Patient patient = new Patient();
+		patient.setSurname("Nagrany");
+		patient.setPesel("85010112345");
+		onEdt(() -> {
+			manager.addPatient(patient);
+			manager.setNewExaminationType(ExaminationType.LARYNX);
+			manager.createNewExamination();
+			return null;
+		});
+		AsynchronousAVIWriter writer = new AsynchronousAVIWriter(manager.getSelectedExaminationDataFilePath(), frames);
+		for (int i = 0; i < frames; i++) {
+			writer.addImage(picture(120, 160, new Color(60 + i * 5, 90, 40)));
+		}
+		manager.saveFramesForSelectedExaminationData(writer.finish());
+		return patient;
 	}
 
 	public static BufferedImage picture(int width, int height, Color color) {

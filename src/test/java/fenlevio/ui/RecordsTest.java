@@ -26,17 +26,16 @@ import org.junit.Test;
 import fenlevio.TestApp;
 import fenlevio.domain.Examination;
 import fenlevio.domain.ExaminationData;
-import fenlevio.domain.ExaminationType;
 import fenlevio.domain.Frame;
 import fenlevio.domain.ImageDataProcessing;
 import fenlevio.domain.Patient;
-import fenlevio.frameio.AsynchronousAVIWriter;
 import fenlevio.frameio.AviReader;
 import fenlevio.patient.DataManager;
 import fenlevio.service.PatientService;
 
 /**
- * Each test starts with a new examination of 30 frames, selected in the tree, of a new patient.
+ * Each test starts with a new examination of 30 frames, selected in the tree, of a new patient;
+ * frame i is a picture of red 60 + 5 i.
  */
 public class RecordsTest {
 
@@ -51,20 +50,7 @@ public class RecordsTest {
 		frame = TestApp.mainFrame();
 		manager = TestApp.bean(DataManager.class);
 		service = TestApp.bean(PatientService.class);
-		patient = new Patient();
-		patient.setSurname("Nagrany");
-		patient.setPesel("85010112345");
-		edt(() -> {
-			manager.addPatient(patient);
-			manager.setNewExaminationType(ExaminationType.LARYNX);
-			manager.createNewExamination();
-			return null;
-		});
-		AsynchronousAVIWriter writer = new AsynchronousAVIWriter(manager.getSelectedExaminationDataFilePath(), 30);
-		for (int i = 0; i < 30; i++) {
-			writer.addImage(TestApp.picture(120, 160, new Color(60 + i * 5, 90, 40)));
-		}
-		manager.saveFramesForSelectedExaminationData(writer.finish());
+		patient = TestApp.recordedPatient(30);
 		raw = manager.getSelectedExaminationData();
 		// selected again now that its file exists, as the tree does when the user clicks it
 		edt(() -> {

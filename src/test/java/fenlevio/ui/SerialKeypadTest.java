@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Color;
-import java.util.List;
-import java.util.concurrent.Callable;
-
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JSlider;
@@ -19,10 +15,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import fenlevio.TestApp;
-import fenlevio.domain.ExaminationType;
-import fenlevio.domain.Patient;
-import fenlevio.frameio.AsynchronousAVIWriter;
-import fenlevio.patient.DataManager;
 import fenlevio.serial.keyboard.ComKeyboardProcessor;
 import fenlevio.tools.UITools;
 
@@ -108,20 +100,7 @@ public class SerialKeypadTest {
 
 	@Test
 	public void d_encoderMovesTheSliderOfTheHighlightedAdjustment() throws Exception {
-		final DataManager manager = TestApp.bean(DataManager.class);
-		final Patient patient = new Patient();
-		patient.setPesel("85010112345");
-		TestApp.onEdt(() -> {
-			manager.addPatient(patient);
-			manager.setNewExaminationType(ExaminationType.LARYNX);
-			manager.createNewExamination();
-			return null;
-		});
-		AsynchronousAVIWriter writer = new AsynchronousAVIWriter(manager.getSelectedExaminationDataFilePath(), 10);
-		for (int i = 0; i < 10; i++) {
-			writer.addImage(TestApp.picture(60, 80, Color.ORANGE));
-		}
-		manager.saveFramesForSelectedExaminationData(writer.finish());
+		TestApp.recordedPatient(10);
 		final JComponent brightness = (JComponent) TestApp.field(frame, "btnBrightness");
 		TestApp.onEdt(() -> {
 			TestApp.call(frame, "openSelectedExamination");
