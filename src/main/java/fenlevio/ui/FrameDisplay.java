@@ -6,7 +6,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
-import javax.swing.JPanel;
 
 import fenlevio.frameio.ImageListener;
 import fenlevio.tools.ImageEditor;
