@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.logging.log4j.LogManager;
 import org.bridj.Pointer;
 
 import com.garvivia.jvideoinput.win.OpenIMAJGrabber;
@@ -20,14 +21,25 @@ public class VideoInput {
 
 	private final VideoGrabber grabber;
 
+	private static boolean grabberMissing;
+
 	/**
-	 * The devices the grabber finds now; none when it finds none.
+	 * The devices the grabber finds now; none when it finds none, or when the grabber can't be
+	 * loaded on this machine (BridJ has no native runtime for every platform).
 	 */
 	public static synchronized List<Device> getVideoDevices() throws Exception {
-		if (deviceLister == null) {
-			deviceLister = createGrabber();
-		}
 		List<Device> devices = new ArrayList<Device>();
+		if (deviceLister == null && !grabberMissing) {
+			try {
+				deviceLister = createGrabber();
+			} catch (Throwable e) {
+				grabberMissing = true;
+				LogManager.getLogger().error("Can't load the video grabber, no camera can be used", e);
+			}
+		}
+		if (grabberMissing) {
+			return devices;
+		}
 		Pointer<DeviceList> list = deviceLister.getVideoDevices();
 		if (list != null) {
 			DeviceList deviceList = list.get();
