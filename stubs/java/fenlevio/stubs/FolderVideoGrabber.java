@@ -1,3 +1,4 @@
+// STAND-IN for the USB video grabber and its native library (see README, "Stand-ins").
 package fenlevio.stubs;
 
 import java.awt.image.BufferedImage;
@@ -16,8 +17,7 @@ import com.garvivia.jvideoinput.DeviceList;
 import com.garvivia.jvideoinput.VideoGrabber;
 
 /**
- * STAND-IN for the USB video grabber and its native library (a device can't be had here). It
- * reports one device named "USB 2861 Device" and serves the pictures of the folder named by the
+ * Replaces the USB video grabber, which can't be had here. It reports one device named "USB 2861 Device" and serves the pictures of the folder named by the
  * system property fenlevio.cameraFolder, in name order, starting over after the last, scaled to
  * the session's size as RGB bytes, 3 a pixel. Chosen with -Dfenlevio.videoGrabber=fenlevio.stubs.FolderVideoGrabber.
  */

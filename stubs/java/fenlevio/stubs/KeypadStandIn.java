@@ -1,3 +1,4 @@
+// STAND-IN for the serial keypad on COM1 (see README, "Stand-ins").
 package fenlevio.stubs;
 
 import java.io.BufferedReader;
@@ -9,7 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 
 /**
- * STAND-IN for the serial keypad (a device can't be had here). It holds the far end of a pty pair
+ * Replaces the serial keypad, which can't be had here. It holds the far end of a pty pair
  * whose other end is linked as COM1, and speaks the keypad's protocol: for each word typed on its
  * standard input (up, down, left, right, enter, enc+, enc-) it sends the key messages ('B' and the
  * key state byte, a 0 bit for a pressed key), and it answers 'C' with the next channel and 'V' with

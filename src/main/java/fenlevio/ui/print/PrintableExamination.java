@@ -11,6 +11,7 @@ import java.awt.print.PrinterException;
 import java.io.File;
 import java.text.SimpleDateFormat;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 
@@ -137,7 +138,7 @@ public class PrintableExamination implements Printable {
 		}
 	}
 
-	private void paintText(Graphics2D g, javax.swing.JComponent text, int x, int y, int width, int height) {
+	private void paintText(Graphics2D g, JComponent text, int x, int y, int width, int height) {
 		text.setOpaque(false);
 		text.setForeground(Color.BLACK);
 		text.setBounds(0, 0, width, height);
