@@ -28,6 +28,7 @@ import fenlevio.frameio.AviReader;
 import fenlevio.patient.DataManager;
 import fenlevio.service.PatientService;
 import fenlevio.tools.JPEGTools;
+import fenlevio.ui.CameraDisplayPanel;
 import fenlevio.ui.MainFrame;
 
 /**
@@ -94,13 +95,19 @@ public class CameraTest {
 	public void b_examinationIsRecordedWhileThePictureIsColoured() throws Exception {
 		TestApp.onEdt(() -> TestApp.call(frame, "startExamination", ExaminationType.LARYNX));
 		assertTrue(((JPanel) TestApp.field(frame, "recordingPreviewCard")).isShowing());
+		TestApp.waitFor(() -> recSign().isRecording(), 10000);
 		recordedOnce("85010112345");
+	}
+
+	private CameraDisplayPanel recSign() throws Exception {
+		return (CameraDisplayPanel) TestApp.field(frame, "cameraRecordPanel");
 	}
 
 	@Test
 	public void c_cancelledExaminationRecordsNothing() throws Exception {
 		TestApp.onEdt(() -> TestApp.call(frame, "goToMainMenu"));
 		TestApp.onEdt(() -> TestApp.call(frame, "startExamination", ExaminationType.LARYNX));
+		assertFalse(recSign().isRecording());
 		Thread.sleep(300);
 		TestApp.onEdt(() -> TestApp.call(frame, "cancelExamination"));
 		Thread.sleep(3000);
@@ -148,15 +155,18 @@ public class CameraTest {
 	}
 
 	@Test
-	public void g_debugKeyTSwitchesTheJpegCodecInTheEditor() throws Exception {
+	public void g_debugKeyTSwitchesTheJpegCodecInTheEditorAndRecordingGoesOn() throws Exception {
 		Fenlevio.DEBUG = true;
 		boolean before = JPEGTools.isUsingTurboJpeg();
 		Assume.assumeTrue("TurboJPEG is not installed", before);
 		KeyEvent t = new KeyEvent(frame, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_T, 't');
 		TestApp.onEdt(() -> ((java.awt.DefaultKeyboardFocusManager) KeyboardFocusManager.getCurrentKeyboardFocusManager()).dispatchKeyEvent(t));
 		assertNotEquals(before, JPEGTools.isUsingTurboJpeg());
+		TestApp.writeAvi(new File(TestApp.MAIN_DIR, "imageio.avi"), 3);
 		TestApp.onEdt(() -> ((java.awt.DefaultKeyboardFocusManager) KeyboardFocusManager.getCurrentKeyboardFocusManager()).dispatchKeyEvent(t));
 		assertEquals(before, JPEGTools.isUsingTurboJpeg());
+		File turbo = TestApp.writeAvi(new File(TestApp.MAIN_DIR, "turbo.avi"), 3);
+		assertEquals(3, new AviReader(turbo, null, "test").getFrames().size());
 	}
 
 	@Test

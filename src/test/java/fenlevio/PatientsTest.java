@@ -73,9 +73,9 @@ public class PatientsTest {
 
 	@Test
 	public void addedPatientIsStoredAndSelected() throws Exception {
-		Patient patient = add("Kowalski", "Jan", "85010112345");
+		Patient patient = add("Kowalski", "Jan", "81010101237");
 
-		Patient stored = service.getPatientByPesel("85010112345");
+		Patient stored = service.getPatientByPesel("81010101237");
 		assertEquals("Kowalski", stored.getSurname());
 		assertEquals(stored.getId(), manager.getSelectedPatient().getId());
 		assertEquals(patient.getId(), stored.getId());
@@ -91,6 +91,12 @@ public class PatientsTest {
 		EditPatient blank = save(null, "Nowak", "Anna", " ");
 		assertTrue(blank.isAccepted());
 		assertTrue(blank.getPatient().getPesel().startsWith("BRAK_PESELU_"));
+	}
+
+	@Test
+	public void peselOfAPatientFolderInTheMainDirectoryIsRefused() throws Exception {
+		new File(TestApp.MAIN_DIR, "72030304562").mkdirs();
+		assertFalse(save(null, "Nowak", "Anna", "72030304562").isAccepted());
 	}
 
 	@Test

@@ -129,6 +129,7 @@ public class AviReader {
 	public void play() {
         if (player == null) {
             player = new AviPlayer();
+            player.aviPlay();
             player.start();
         }
         player.aviPlay();

@@ -175,9 +175,9 @@ public class JPEGTools {
 		
 		try {
 
-			// Allocated once with TJ.bufSize for the first image's size, then reused for later
-			// images.
-			if (buffer == null) {
+			// Allocated with TJ.bufSize, and again when an image needs more than the buffer holds
+			// (a larger image, or the exact-size array left by ImageIO).
+			if (buffer == null || buffer.length < getBufferSize(bimg)) {
 				buffer = new byte[getBufferSize(bimg)];
 			}
 

@@ -292,6 +292,7 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
 
 	@Override
 	public void onEventOccurred(Event event, Object data) {
+		setRecording(event == Event.EXAMINATION_IN_PROGRESS);
 	}
 
 	private void showImage(Image image) {

@@ -486,11 +486,11 @@ public class EditPatient extends JDialog {
 		if (patient.getPesel().matches("\\d+")
 				&& patient.getPesel().length() == 11 && checkSum(patient.getPesel())) {
 			// A changed PESEL is refused when a folder named after it already exists under
-			// c:\Sinutronic. An unchanged one skips the check, so re-saving a patient does not
+			// the main directory. An unchanged one skips the check, so re-saving a patient does not
 			// clash with its own folder.
 			if (!patient.getPesel().equals(oldPesel)
 					&& java.nio.file.Files.exists(java.nio.file.Paths.get(
-							"c:\\Sinutronic\\"
+							Fenlevio.mainDirectory
 									+ patient.getPesel().toString()))
 					) {
 				notAccepted(oldPesel,

@@ -2334,14 +2334,15 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
             if(result != JOptionPane.YES_OPTION){
                 return;
             }
+            // The open reader is released before its record and file are deleted; deleting the
+            // record selects the next one, which opens its own reader.
+            if (aviReader != null) {
+                aviReader.dispose();
+            }
             manager.deleteSelectedExaminationData();
             if (path != null) {
                 File f = new File(path);
                 if (f.isFile()) {
-                    // The open reader is released before its file is deleted.
-                    if (aviReader != null) {
-                        aviReader.dispose();
-                    }
                     // The companion description file is the full path plus ".opis". Example:
                     // 12.avi gets 12.avi.opis.
                     File f2 = new File(f.getAbsolutePath() + ".opis");
@@ -2459,6 +2460,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
             } catch (Exception ex) {
                 log.error("Cant save file: ", ex);
                 tellCanNotSaveFile(ex);
+                return;
             }
             askIfOpenDestFile(choosed);
             return;

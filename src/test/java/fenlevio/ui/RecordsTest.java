@@ -189,20 +189,18 @@ public class RecordsTest {
 		assertEquals(40, ((JSlider) ui("brightnessSlider")).getValue());
 	}
 
-	@Test
-	public void exportReencodesEveryFrameWithTheAdjustments() throws Exception {
-		final File exported = new File(TestApp.MAIN_DIR, "eksport.avi");
-		edt(() -> {
-			((fenlevio.tools.ImageEditor) ui("imageEditor")).adjustBrightnessLevel(80);
-			return null;
-		});
+	/**
+	 * "Zapisz jako..." of the selected record to the given file, chosen in the file chooser; the
+	 * message that follows is answered with OK.
+	 */
+	private void exportAs(final File file) throws Exception {
 		Thread chooser = new Thread(() -> {
 			try {
 				TestApp.waitFor(() -> edt(() -> {
 					for (java.awt.Window w : java.awt.Window.getWindows()) {
 						if (w.isShowing() && w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
 							JFileChooser fc = (JFileChooser) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
-							fc.setSelectedFile(new File(exported.getPath().replace(".avi", "")));
+							fc.setSelectedFile(file);
 							fc.approveSelection();
 							return true;
 						}
@@ -215,13 +213,45 @@ public class RecordsTest {
 			}
 		});
 		chooser.start();
-		edt(() -> TestApp.call(frame, "exportExaminationAs"));
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			try {
+				TestApp.call(frame, "exportExaminationAs");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
 		chooser.join(30000);
+	}
+
+	@Test
+	public void exportReencodesEveryFrameWithTheAdjustments() throws Exception {
+		final File exported = new File(TestApp.MAIN_DIR, "eksport.avi");
+		edt(() -> {
+			((fenlevio.tools.ImageEditor) ui("imageEditor")).adjustBrightnessLevel(80);
+			return null;
+		});
+		exportAs(new File(exported.getPath().replace(".avi", "")));
 
 		AviReader reader = new AviReader(exported, null, "test");
 		assertEquals(30, reader.getFrames().size());
 		BufferedImage first = reader.getFrames().get(0).readImage();
 		assertTrue(new Color(first.getRGB(2, 2)).getGreen() > 90 + 20);
+	}
+
+	@Test
+	public void failedPhotoExportTellsOnlyTheFailure() throws Exception {
+		File photo = new File(new File(manager.getSelectedExaminationDataFilePath()).getParent(), "eksport.jpg");
+		ImageIO.write(TestApp.picture(30, 40, Color.RED), "jpg", photo);
+		edt(() -> {
+			manager.saveAndSelectExaminationData(photo.getPath(), null, new ImageDataProcessing());
+			return null;
+		});
+		File notAFolder = new File(TestApp.MAIN_DIR, "plik");
+		notAFolder.createNewFile();
+
+		exportAs(new File(notAFolder, "zdjecie"));
+		Thread.sleep(1000);
+		assertFalse("the export was told as saved", TestApp.tryAnswer("OK"));
 	}
 
 	@Test
@@ -246,6 +276,8 @@ public class RecordsTest {
 		assertFalse(new File(photos[1].getPath() + ".opis").exists());
 		assertEquals(2, children().size());
 		assertEquals(records[2].getId(), manager.getSelectedExaminationData().getId());
+		Thread.sleep(500);
+		assertNotNull("the next record's preview", ((PreviewDisplay) ui("examinationPreview")).getImage());
 
 		TestApp.answering("Tak", () -> edt(() -> TestApp.call(frame, "deleteSelectedExaminationData")));
 		assertEquals(records[0].getId(), manager.getSelectedExaminationData().getId());
