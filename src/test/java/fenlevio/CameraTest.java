@@ -83,12 +83,19 @@ public class CameraTest {
 		assertEquals(30, service.getFramesForExaminationData(examination.getRawExaminationData().getId()).size());
 	}
 
+	/**
+	 * The status lamp and the three new-examination buttons, a patient being selected.
+	 */
+	private void assertCameraControls(boolean connected) throws Exception {
+		assertEquals(connected, ((JButton) TestApp.field(frame, "newPharynxExaminationButton")).isEnabled());
+		assertEquals(connected, ((JButton) TestApp.field(frame, "newNasopharynxExamination")).isEnabled());
+		assertEquals(connected, ((JButton) TestApp.field(frame, "emergencyButton")).isEnabled());
+		assertEquals(connected, TestApp.field(TestApp.field(frame, "baseStatus"), "detected"));
+	}
+
 	@Test
 	public void a_cameraEnablesNewExaminationsForTheSelectedPatient() throws Exception {
-		assertTrue(((JButton) TestApp.field(frame, "newPharynxExaminationButton")).isEnabled());
-		assertTrue(((JButton) TestApp.field(frame, "newNasopharynxExamination")).isEnabled());
-		assertTrue(((JButton) TestApp.field(frame, "emergencyButton")).isEnabled());
-		assertTrue((Boolean) TestApp.field(TestApp.field(frame, "baseStatus"), "detected"));
+		assertCameraControls(true);
 	}
 
 	@Test
@@ -123,6 +130,20 @@ public class CameraTest {
 			return null;
 		});
 		recordedOnce("_EMERGENCY");
+	}
+
+	@Test
+	public void e0_cameraStatusFollowsTheCameraGoingAndComingBack() throws Exception {
+		File unplugged = new File(TestApp.CAMERA_DIR.getPath() + "-unplugged");
+		assertTrue(TestApp.CAMERA_DIR.renameTo(unplugged));
+		try {
+			TestApp.waitFor(() -> !(Boolean) TestApp.field(frame, "webcamAvailable"), 10000);
+			assertCameraControls(false);
+		} finally {
+			unplugged.renameTo(TestApp.CAMERA_DIR);
+		}
+		TestApp.waitFor(() -> (Boolean) TestApp.field(frame, "webcamAvailable"), 10000);
+		assertCameraControls(true);
 	}
 
 	@Test

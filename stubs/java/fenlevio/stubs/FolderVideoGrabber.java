@@ -19,7 +19,8 @@ import com.garvivia.jvideoinput.VideoGrabber;
 /**
  * Replaces the USB video grabber, which can't be had here. It reports one device named "USB 2861 Device" and serves the pictures of the folder named by the
  * system property fenlevio.cameraFolder, in name order, starting over after the last, scaled to
- * the session's size as RGB bytes, 3 a pixel. Chosen with -Dfenlevio.videoGrabber=fenlevio.stubs.FolderVideoGrabber.
+ * the session's size as RGB bytes, 3 a pixel. The device is listed only while that folder exists,
+ * so removing or renaming the folder unplugs the camera and bringing it back plugs it in. Chosen with -Dfenlevio.videoGrabber=fenlevio.stubs.FolderVideoGrabber.
  */
 public class FolderVideoGrabber implements VideoGrabber {
 
@@ -44,6 +45,7 @@ public class FolderVideoGrabber implements VideoGrabber {
 
 	@Override
 	public Pointer<DeviceList> getVideoDevices() {
+		deviceList.nDevices(new File(System.getProperty(FOLDER_PROPERTY, ".")).isDirectory() ? 1 : 0);
 		return Pointer.getPointer(deviceList);
 	}
 
