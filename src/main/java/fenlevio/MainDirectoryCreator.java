@@ -11,15 +11,17 @@ import javax.swing.JOptionPane;
 public final class MainDirectoryCreator {
 
     /**
-     * File.mkdir creates only the last path element, so the parent must already exist. The dialog
-     * appears only when the directory was absent.
+     * Missing parent directories are created too. The dialog appears only when the directory was
+     * absent and has been created; otherwise an IOException is thrown.
      */
     public static void createMainDirectory(String mainDir) throws IOException {
         File directory =
                 new File(mainDir);
 
         if (!directory.exists()) {
-            directory.mkdir();
+            if (!directory.mkdirs()) {
+                throw new IOException("Can't create " + directory.getAbsolutePath());
+            }
 
             JOptionPane.showMessageDialog(null,
 

@@ -1,6 +1,8 @@
 package fenlevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +18,11 @@ import fenlevio.domain.Examination;
 import fenlevio.domain.ExaminationData;
 import fenlevio.domain.Patient;
 import fenlevio.importer.DiskDataTools;
+import fenlevio.importer.DiskPatient;
+import fenlevio.importer.DiskPatientsListModel;
+import fenlevio.importer.DiskPatientsManager;
 import fenlevio.service.PatientService;
+import fenlevio.tools.FileTools;
 
 public class ImportTest {
 
@@ -32,6 +38,9 @@ public class ImportTest {
 		TestApp.writeAvi(new File(folder, "ver1_05_03_2024_10-30.avi"), 5);
 		ImageIO.write(TestApp.picture(40, 60, java.awt.Color.BLUE), "jpg", new File(folder, "surowka_05_03_2024_10-30_frame3.jpg"));
 		TestApp.writeAvi(new File(folder, "surowka_06_04_2024_11-45.avi"), 4);
+		for (int i = 1; i <= 5; i++) {
+			writeInfo("7001010000" + i);
+		}
 
 		DiskDataTools.importPatientsDataToDatabase(Fenlevio.mainDirectory, service);
 
@@ -54,9 +63,48 @@ public class ImportTest {
 		}
 		assertTrue(examinations.get(0).getRawExaminationData().getChilds().isEmpty());
 
-		// a second start imports nothing again
+		// a second start imports nothing again, but a folder added since
+		writeInfo("90020212345");
 		DiskDataTools.importPatientsDataToDatabase(Fenlevio.mainDirectory, service);
 		assertEquals(2, service.getExaminationsForPatient(service.getPatientByPesel("85010112345")).size());
 		assertNull(service.getPatientByPesel("00000000000"));
+		assertNotNull(service.getPatientByPesel("90020212345"));
+	}
+
+	private static void writeInfo(String pesel) throws Exception {
+		File folder = new File(TestApp.MAIN_DIR, pesel);
+		folder.mkdirs();
+		TestApp.writeText(new File(folder, "info.xml"), "<patients><patient><name>Ola</name><surname>Nowa</surname><pesel>" + pesel + "</pesel></patient></patients>");
+	}
+
+	private static DiskPatient diskPatient(String name, String pesel) {
+		DiskPatient patient = new DiskPatient();
+		patient.setName(name);
+		patient.setPesel(pesel);
+		patient.setSurname("Nowak");
+		return patient;
+	}
+
+	@Test
+	public void diskPatientsAreAddedEditedAndDeletedInTheirMainDirectory() throws Exception {
+		File dir = new File("target/test-disk").getAbsoluteFile();
+		FileTools.delete(dir);
+		dir.mkdirs();
+		DiskPatientsManager disk = new DiskPatientsManager(dir.getPath() + "/");
+		DiskPatient jan = diskPatient("Jan", "11111111111");
+		assertTrue(disk.addPatient(jan));
+		assertTrue(new File(dir, "11111111111/info.xml").isFile());
+
+		DiskPatient janusz = diskPatient("Janusz", "22222222222");
+		assertTrue(disk.editPatient(jan, janusz));
+		assertFalse(new File(dir, "11111111111").exists());
+		assertEquals("Janusz", new DiskPatientsListModel(dir.getPath() + "/").getPatients().get(0).getName());
+
+		assertTrue(disk.delPatient(janusz));
+		assertFalse(new File(dir, "22222222222").exists());
+
+		FileTools.delete(dir);
+		assertFalse(disk.addPatient(diskPatient("Ewa", "33333333333")));
+		assertFalse(disk.editPatient(jan, janusz));
 	}
 }

@@ -6,17 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import fenlevio.domain.ExaminationType;
 import fenlevio.domain.Patient;
+import fenlevio.patient.DBPatientsListModel;
 import fenlevio.patient.DataManager;
 import fenlevio.service.PatientService;
 import fenlevio.ui.EditPatient;
@@ -141,6 +147,30 @@ public class PatientsTest {
 		assertTrue(service.getExaminationsForPatient(patient).isEmpty());
 		assertFalse(recording.exists());
 		assertNull(manager.getSelectedPatient());
+	}
+
+	@Test
+	public void listModelTellsItsViewsOfReloadAndRemoval() throws Exception {
+		add("Listowa", "Iga", "93052712344");
+		DBPatientsListModel model = TestApp.bean(DBPatientsListModel.class);
+		final List<Integer> events = new ArrayList<Integer>();
+		model.addListDataListener(new ListDataListener() {
+			public void intervalAdded(ListDataEvent e) {
+				events.add(e.getType());
+			}
+			public void intervalRemoved(ListDataEvent e) {
+				events.add(e.getType());
+				events.add(e.getIndex0());
+			}
+			public void contentsChanged(ListDataEvent e) {
+				events.add(e.getType());
+			}
+		});
+		model.loadPatients();
+		int size = model.getSize();
+		model.delPatient(model.getPatients().get(size - 1));
+		assertEquals(Arrays.asList(ListDataEvent.CONTENTS_CHANGED, ListDataEvent.INTERVAL_REMOVED, size - 1), events);
+		assertEquals(size - 1, model.getSize());
 	}
 
 	@Test

@@ -1,10 +1,10 @@
 package fenlevio.event;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.springframework.stereotype.Component;
 
@@ -30,7 +30,8 @@ public class EventAggregator {
 
     /**
      * Listeners run on the caller's thread in registration order. An event with no listeners does
-     * nothing.
+     * nothing. A listener added or removed meanwhile, even by a listener, takes effect from the
+     * next event.
      */
     public void triggerEvent(Event event, Object param) {
         initForEvent(event);
@@ -46,7 +47,7 @@ public class EventAggregator {
      */
     private synchronized void initForEvent(Event event) {
         if (!listeners.containsKey(event)) {
-            listeners.put(event, Collections.synchronizedList(new ArrayList<EventListener>()));
+            listeners.put(event, new CopyOnWriteArrayList<EventListener>());
         }
     }
 

@@ -33,10 +33,10 @@ public class DiskDataTools {
 
         DiskPatientsManager manager = new DiskPatientsManager(mainDir);
         for (fenlevio.importer.DiskPatient tmpPatient : manager.getPatientsModel().getPatients()) {
-            // Import stops at the first patient whose pesel is already stored, so the patients
-            // after it are not imported either.
+            // A patient whose pesel is already stored is skipped; the patients after it are still
+            // imported.
             if (patientService.getPatientByPesel(tmpPatient.getPesel()) != null) {
-                return;
+                continue;
             }
 
             // convert disk patient to DB entity

@@ -38,8 +38,8 @@ public class DiskPatientsListModel {
     public boolean addPatient(DiskPatient p) {
         patients.add(p);
         for (ListDataListener e : listeners) {
-            // Type 1 is ListDataEvent.INTERVAL_ADDED.
-            e.intervalAdded(new ListDataEvent(p, 1, patients.size(), patients.size()));
+            // Type 1 is ListDataEvent.INTERVAL_ADDED; the patient is the last entry.
+            e.intervalAdded(new ListDataEvent(p, 1, patients.size() - 1, patients.size() - 1));
         }
         return true;
     }
@@ -107,14 +107,13 @@ public class DiskPatientsListModel {
                         p.setName(eElement.getElementsByTagName("name").item(0).getTextContent());
                         p.setSurname(eElement.getElementsByTagName("surname").item(0).getTextContent());
                         p.setPesel(eElement.getElementsByTagName("pesel").item(0).getTextContent());
-                        // The first missing optional field ends reading, so the fields after it
-                        // stay unset too.
+                        // A missing optional field stays unset; the fields after it are still read.
                         try {
-                            p.setPhoneNumber(eElement.getElementsByTagName("phoneNumber").item(0).getTextContent());
-                            p.setDateOfBirth(eElement.getElementsByTagName("dateOfBirth").item(0).getTextContent());
-                            p.setCity(eElement.getElementsByTagName("city").item(0).getTextContent());
-                            p.setPostalCode(eElement.getElementsByTagName("postalCode").item(0).getTextContent());
-                            p.setStreet(eElement.getElementsByTagName("street").item(0).getTextContent());
+                            p.setPhoneNumber(optionalText(eElement, "phoneNumber"));
+                            p.setDateOfBirth(optionalText(eElement, "dateOfBirth"));
+                            p.setCity(optionalText(eElement, "city"));
+                            p.setPostalCode(optionalText(eElement, "postalCode"));
+                            p.setStreet(optionalText(eElement, "street"));
                         } catch (Exception ex) {
                             // stare pacjenty nie mają zdefiniowanych wszystich kolumn
                             //i dla nich naturalnie będzie wywalony Exception nie mniej jednak dla nich
@@ -130,6 +129,11 @@ public class DiskPatientsListModel {
             } catch (IOException | ParserConfigurationException | SAXException ex) {
             }
         }
+    }
+
+    private static String optionalText(Element element, String tag) {
+        Node node = element.getElementsByTagName(tag).item(0);
+        return node == null ? null : node.getTextContent();
     }
 
     public List<DiskPatient> getPatients() {

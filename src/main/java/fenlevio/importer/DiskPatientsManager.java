@@ -125,8 +125,7 @@ public class DiskPatientsManager {
             return false;
         }
 
-        // IO and transform errors are only logged. The patient is still added to the tree and the
-        // list.
+        // On IO and transform errors the patient is not added, and false is returned.
         try {
             f = createPatientDirectory(person.getPesel());
             createPatientInfo(f, person);
@@ -134,9 +133,11 @@ public class DiskPatientsManager {
         } catch (IOException ex) {
             Logger.getLogger(DiskPatientsListModel.class
                     .getName()).log(Level.SEVERE, null, ex);
+            return false;
         } catch (TransformerException ex) {
             Logger.getLogger(DiskPatientsManager.class
                     .getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
 
         addObject(rootTreeNode, f, true);
@@ -150,14 +151,17 @@ public class DiskPatientsManager {
         try {
 
             // person1 is appended below, and the entry for person stays in the list until refresh.
+            // On failure nothing is appended, and false is returned.
             EditPatientInfo(person, person1);
 
         } catch (IOException ex) {
             Logger.getLogger(DiskPatientsListModel.class
                     .getName()).log(Level.SEVERE, null, ex);
+            return false;
         } catch (TransformerException ex) {
             Logger.getLogger(DiskPatientsManager.class
                     .getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
 
         addObject(rootTreeNode, f, true);
@@ -167,7 +171,7 @@ public class DiskPatientsManager {
 
     public boolean delPatient(DiskPatient person) {
         // Deletes the folder only. The list and tree keep the patient until refresh.
-        FileTools.delete(new File("C://Fenlevio/" + person.getPesel()));
+        FileTools.delete(new File(getDirectoryPathForPatient(person)));
 
         return true;
     }
@@ -183,22 +187,20 @@ public class DiskPatientsManager {
     }
 
     private void EditPatientInfo(DiskPatient person, DiskPatient person1) throws TransformerException, IOException {
-        // Order: the old info.xml is deleted, a new one is written with person1's data, then the
-        // folder is renamed to the new pesel. Files.delete throws if info.xml is absent, which
-        // aborts the edit before any change.
-        Files.delete(Paths.get("c:\\Sinutronic\\" + person.getPesel().toString() + "/" + "info.xml"));
+        // Order: the folder is renamed to the new pesel, then its info.xml is deleted and a new one
+        // is written with person1's data. Files.move throws if a folder for the new pesel already
+        // exists (the same pesel is no move), and Files.delete throws if info.xml is absent; either
+        // aborts the edit before info.xml is rewritten.
+        Files.move(Paths.get(getDirectoryPathForPatient(person)), Paths.get(getDirectoryPathForPatient(person1)));
+        Files.delete(Paths.get(getDirectoryPathForPatient(person1) + "/" + "info.xml"));
 
-        File info = new File("c:\\Sinutronic\\" + person.getPesel().toString() + "/" + "info.xml");
+        File info = new File(getDirectoryPathForPatient(person1) + "/" + "info.xml");
         info.delete();
 
         if (!info.exists()) {
             info.createNewFile();
             createXML(info, person1);
         }
-
-        // Files.move throws if a folder for the new pesel already exists. By then info.xml has
-        // already been rewritten.
-        Files.move(Paths.get("c:\\Sinutronic\\" + person.getPesel().toString()), Paths.get("c:\\Sinutronic\\" + person1.getPesel().toString()));
 
     }
 
@@ -276,7 +278,7 @@ public class DiskPatientsManager {
     }
 
     private File createPatientDirectory(String pesel) {
-        File e = new File("C://Fenlevio/" + pesel);
+        File e = new File(mainDir + pesel);
 
         if (!e.exists()) {
             // mkdir creates only the last level, and its result is not checked.

@@ -15,8 +15,8 @@ import fenlevio.domain.Patient;
 import fenlevio.service.PatientService;
 
 /**
- * Patient list exposed to Swing list components; listeners are only notified when a patient is
- * added.
+ * Patient list exposed to Swing list components; listeners are notified when a patient is added
+ * or removed and when the list is reloaded.
  */
 @Component
 public class DBPatientsListModel implements PatientsListModel {
@@ -41,7 +41,12 @@ public class DBPatientsListModel implements PatientsListModel {
 
 	@Override
 	public void delPatient(Patient patient) {
-		patients.remove(patient);
+		int index = patients.indexOf(patient);
+		if (patients.remove(patient)) {
+			for (ListDataListener listener : listeners) {
+				listener.intervalRemoved(new ListDataEvent(patient, ListDataEvent.INTERVAL_REMOVED, index, index));
+			}
+		}
 	}
 
 	@Override
@@ -70,6 +75,9 @@ public class DBPatientsListModel implements PatientsListModel {
 		// keeps showing the old contents.
 		patients = new LinkedList<>();
 		patients.addAll(patientService.loadPatients());
+		for (ListDataListener listener : listeners) {
+			listener.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, patients.size() - 1));
+		}
 	}
 
 	@Override
