@@ -168,7 +168,7 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
             Graphics2D gr = (Graphics2D) img.getGraphics();
             gr.setFont(new Font("Monospaced", Font.BOLD, 20));
             // Milliseconds since the previous frame. For example, 40 ms shows 25.
-            gr.drawString("Camera FPS: " + (1000l / time), 20, 20);
+            gr.drawString("Camera FPS: " + (1000l / Math.max(time, 1)), 20, 20);
 
         }
         // Outside debug mode, the background stays on screen until an examination image is
@@ -188,7 +188,7 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
         gr.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
         int size = 20;
-        gr.setFont(new Font("Monospace", Font.BOLD, size));
+        gr.setFont(new Font("Monospaced", Font.BOLD, size));
         gr.setColor(FenlevioColors.otherLightBlue);
         gr.drawString("P", size, image.getHeight() - size - size);
         gr.drawString("L", image.getWidth() - size - size, image.getHeight() - size - size);
@@ -208,7 +208,7 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
         gr.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
         int size = 20;
-        gr.setFont(new Font("Monospace", Font.BOLD, size));
+        gr.setFont(new Font("Monospaced", Font.BOLD, size));
         gr.setColor(FenlevioColors.otherLightBlue);
         gr.drawString("P", size, image.getHeight() - size - size);
         gr.drawString("L", image.getWidth() - size - size, image.getHeight() - size - size);

@@ -26,13 +26,13 @@ public class CameraService implements EventListener {
     private Logger log = LogManager.getLogger();
     private HashSet<CameraAvailabilityListener> cameraAvailabilitylisetners = new HashSet<>();
     private HashSet<RawImageListener> rawImageListeners = new HashSet<RawImageListener>();
-    private boolean grabFrames = false;
+    private volatile boolean grabFrames = false;
     private boolean detected = false;
     private int frameRate = 25;
     private int frameWidth = 640, frameHeigth = 480;
     @Autowired
     private EventAggregator eventAggregator;
-    private boolean shutdown = false;
+    private volatile boolean shutdown = false;
     private String recognizableCameras[] = {"USB 2861 Device"};
     private VideoInput videoInput;
 
@@ -106,11 +106,12 @@ public class CameraService implements EventListener {
         }
 
 
-        // A device that was detected but is absent from this enumeration is reported gone. Its
-        // next appearance opens a new VideoInput.
+        // A device that was detected but is absent from this enumeration is reported gone and its
+        // session stopped. Its next appearance opens a new VideoInput.
         if (!foundOnce && detected) {
             detected = false;
             webcamGone();
+            videoInput.stopSession();
         }
     }
 

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
 
@@ -77,13 +78,13 @@ public class AsynchronousAVIWriter implements AsynchronousWriter {
         if (Fenlevio.DEBUG) {
             AviWriterStatistics.getStatisticsForFile(aviFile.getAbsolutePath()).addFramesAdded(1);
         }
-        saver.resume();
+        LockSupport.unpark(saver);
     }
     public void addJpgImageData(byte [] jpgData) {
         if (gen == null) {
             try {
                 BufferedImage image = ImageIO.read(new ByteArrayInputStream(jpgData));
-                gen = new AviGenerator(aviFile, image.getWidth(), image.getHeight(), 20.0, -1);
+                gen = new AviGenerator(aviFile, image.getWidth(), image.getHeight(), framesPerSec, framesNumber);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -93,15 +94,15 @@ public class AsynchronousAVIWriter implements AsynchronousWriter {
         if (Fenlevio.DEBUG) {
             AviWriterStatistics.getStatisticsForFile(aviFile.getAbsolutePath()).addFramesAdded(1);
         }
-        saver.resume();
+        LockSupport.unpark(saver);
     }
 
     @Override
     public List<Frame> finish() {
         // Clear the flag before waking the saver, so it drains the queue and leaves its loop
-        // instead of suspending again.
+        // instead of waiting again.
         saver.finish();
-        saver.resume();
+        LockSupport.unpark(saver);
 
         try {
             // Waits until the AVI is finished. The returned frames are in write order.
@@ -129,8 +130,10 @@ public class AsynchronousAVIWriter implements AsynchronousWriter {
             // Keeps running after finish until the queue is empty, so every frame added beforehand
             // is written.
             while (work || images.size() > 0) {
+                // A wake-up that comes before park is kept, so none is lost between the check and
+                // the wait.
                 if (images.size() == 0)
-                    suspend();
+                    LockSupport.park();
 
                 try {
                     while (images.size() > 0) {

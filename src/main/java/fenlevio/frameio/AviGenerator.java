@@ -40,7 +40,7 @@ public class AviGenerator {
     	this.height=height;
     	this.framerate=receivedFrameRate;
     	this.numFrames=receivedTotalFrames;
-    	aviFile.getParentFile().mkdirs();
+    	aviFile.getAbsoluteFile().getParentFile().mkdirs();
     	aviFile.createNewFile();
     	// In "rws" mode every write is written through to the device together with file metadata.
     	aviOutput = new RandomAccessFile(aviFile, "rws");

@@ -268,8 +268,8 @@ public class AviReader {
 	 */
 	private class AviPlayer extends Thread {
         
-        private boolean play;
-        private boolean dispose = false;
+        private volatile boolean play;
+        private volatile boolean dispose = false;
         private FileInputStream fis = null;
         private int frameNum;
         
@@ -325,10 +325,10 @@ public class AviReader {
 						}
 					}
 					// When start equals stop, the first tick decodes the frame. Later ticks
-					// re-send the cached image without reading the file again.
+					// re-send the cached image, that frame, without reading the file again.
 					if (rangeStart == rangeStop && rangeStart >= 0) {
 						if (isStillImage) {
-							notifyFrame(imageToDisplay, frameNum);
+							notifyFrame(imageToDisplay, rangeStart);
 						}
 						isStillImage = true;
 					} else {

@@ -68,7 +68,7 @@ public class ImagesSaver implements EventListener {
                     manager.saveFramesForSelectedExaminationData(frames);
                 }
             } catch (Exception ex) {
-                ex.printStackTrace();
+                log.error("Can't save the frames of the recording", ex);
             }
             // Cleared even when finishing fails, so later frames are ignored.
             start = false;

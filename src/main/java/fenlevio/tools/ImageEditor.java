@@ -82,9 +82,10 @@ public class ImageEditor {
 			// Output keeps the source size: the clip region is scaled up to fill the whole frame.
 			BufferedImage target = new BufferedImage(src.getWidth(),src.getHeight(),src.getType());
 			Rectangle r2 = clipRect.calcForSize(src.getWidth(),src.getHeight());
-			Graphics2D g = (Graphics2D) target.getGraphics().create();
+			Graphics2D g = target.createGraphics();
 			g.addRenderingHints(new RenderingHints(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY));
 			g.drawImage(src,0,0,target.getWidth(), target.getHeight(), r2.x, r2.y, r2.x+r2.width, r2.y+r2.height, null);
+			g.dispose();
 			src = target;
 		}
 		return src;
@@ -93,11 +94,12 @@ public class ImageEditor {
 	private void drawLogo(BufferedImage src) {
 		if(logoImg!=null&&logoRect!=null){
 			Rectangle logoWRect = logoRect.calcForSize(src.getWidth(),src.getHeight());
-			Graphics2D g = (Graphics2D) src.getGraphics().create();
+			Graphics2D g = src.createGraphics();
 			// SrcAtop with logoAlpha blends the logo at that opacity only where the frame has
 			// pixels, which for an opaque frame is everywhere.
 			g.setComposite(AlphaComposite.SrcAtop.derive(logoAlpha));
 			g.drawImage(logoImg,logoWRect.x,logoWRect.y,logoWRect.width,logoWRect.height,null);
+			g.dispose();
 		}
 	}
 

@@ -95,6 +95,7 @@ public class JPEGTools {
 			Iterator			readers	= ImageIO.getImageReaders(iis);
 
 			if (!readers.hasNext()) {
+				iis.close();
 				return null;
 			}
 
@@ -301,6 +302,7 @@ public class JPEGTools {
 			int read = fin.read();
 			b[i] = (byte) read;
 		}
+		fin.close();
 
 		return decompressJpeg(b);
 		

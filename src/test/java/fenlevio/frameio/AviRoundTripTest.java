@@ -1,11 +1,19 @@
 package fenlevio.frameio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -32,6 +40,36 @@ public class AviRoundTripTest {
 			BufferedImage image = indexed.get(i).readImage();
 			assertEquals(64, image.getWidth());
 			assertEquals(30 * i, new Color(image.getRGB(1, 1)).getRed(), 6);
+		}
+	}
+
+	@Test
+	public void jpegFramesAreWrittenWithTheWritersRateAndCount() throws Exception {
+		File file = new File(TestApp.MAIN_DIR, "jpeg.avi");
+		AsynchronousAVIWriter writer = new AsynchronousAVIWriter(file.getPath(), 3, 10);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(TestApp.picture(64, 48, Color.RED), "jpg", jpeg);
+		for (int i = 0; i < 3; i++) {
+			writer.addJpgImageData(jpeg.toByteArray());
+		}
+		writer.finish();
+
+		ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals("microseconds per frame", 100000, header.getInt(32));
+		assertEquals("frames", 3, header.getInt(48));
+	}
+
+	@Test
+	public void aSingleFrameRangeIsShownUnderItsOwnNumber() throws Exception {
+		AviReader reader = new AviReader(TestApp.writeAvi(new File(TestApp.MAIN_DIR, "still.avi"), 5), null, "test");
+		final List<Integer> shown = new CopyOnWriteArrayList<Integer>();
+		reader.addAviListener((image, index, count) -> shown.add(index));
+		reader.playRange(2, 2);
+		Thread.sleep(500);
+		reader.dispose();
+		assertTrue(shown.size() > 3);
+		for (int index : shown) {
+			assertTrue("frame " + index, index == 2 || index == -1);
 		}
 	}
 }

@@ -29,8 +29,13 @@ public class TwoWaySerialComm {
 			
 			if (commPort instanceof SerialPort) {
 				SerialPort serialPort = (SerialPort) commPort;
-				serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8,
-						SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+				try {
+					serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8,
+							SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+				} catch (Exception e) {
+					commPort.close();
+					throw e;
+				}
 				
 				InputStream in = serialPort.getInputStream();
 				OutputStream out = serialPort.getOutputStream();
@@ -40,6 +45,7 @@ public class TwoWaySerialComm {
 			} else {
 				System.out
 						.println("Error: Only serial ports are handled by this example.");
+				commPort.close();
 				return null;
 			}
 		}
