@@ -128,10 +128,9 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
 						repaint();
 						return;
 					}
-					// Width and height are negative if the drag went up or left.
-					Rectangle rectangle = new Rectangle(startPoint.x,
-							startPoint.y, dragPoint.x - startPoint.x,
-							dragPoint.y - startPoint.y);
+					// The rectangle spanned by both points, whichever way the drag went.
+					Rectangle rectangle = new Rectangle(startPoint);
+					rectangle.add(dragPoint);
 					startPoint = null;
 					dragPoint = null;
 					selectedRect = null;
@@ -156,8 +155,9 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
 				if (clipping) {
 					dragPoint = e.getPoint();
 					if (startPoint != null && dragPoint != null) {
-						selectedRect = asEnclosing7to11StartXY(new Rectangle(startPoint.x, startPoint.y,
-								dragPoint.x - startPoint.x, dragPoint.y - startPoint.y));
+						Rectangle rectangle = new Rectangle(startPoint);
+						rectangle.add(dragPoint);
+						selectedRect = asEnclosing7to11StartXY(rectangle);
 					} else {
 						selectedRect = null;
 					}
@@ -191,6 +191,7 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
 				Graphics2D g2 = (Graphics2D) scratch.getGraphics();
 				g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 				g2.drawImage(img, 0, 0, img.getWidth(), img.getHeight(), null);
+				g2.dispose();
 
 				img = imageProcessor.processImage(scratch);
 			}

@@ -46,14 +46,16 @@ public class FrameDisplay extends AspectRatioPanel implements ImageListener{
 		if(imgProcessor!=null){
 
 			// scratch is reused across paints and reallocated only when the thumbnail size
-			// changes. The editor always works on this copy, so the stored thumbnail is never
-			// edited.
+			// changes. The editor always works on this RGB copy, so the stored thumbnail is never
+			// edited, whatever its type.
 			if(scratch == null ||
 					scratch.getWidth() != (croppedImage).getWidth() ||
 					scratch.getHeight() != (croppedImage).getHeight())
-				scratch = new BufferedImage(croppedImage.getWidth(), croppedImage.getHeight(), croppedImage.getType());
+				scratch = new BufferedImage(croppedImage.getWidth(), croppedImage.getHeight(), BufferedImage.TYPE_INT_RGB);
 			
-			scratch.getGraphics().drawImage(croppedImage, 0, 0, null);
+			Graphics scratchGraphics = scratch.getGraphics();
+			scratchGraphics.drawImage(croppedImage, 0, 0, null);
+			scratchGraphics.dispose();
 			croppedImage = imgProcessor.processImage(scratch);
 		}
 		Graphics2D g2d = (Graphics2D)graphics;
@@ -109,7 +111,9 @@ public class FrameDisplay extends AspectRatioPanel implements ImageListener{
 			if(w == 0 || h == 0)
 				return;
 			this.thumbnail = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
-			this.thumbnail.getGraphics().drawImage(image, 0, 0, this.thumbnail.getWidth(), this.thumbnail.getHeight(), null); 
+			Graphics thumbnailGraphics = this.thumbnail.getGraphics();
+			thumbnailGraphics.drawImage(image, 0, 0, this.thumbnail.getWidth(), this.thumbnail.getHeight(), null);
+			thumbnailGraphics.dispose();
 		}
 		showImage(image, this.thumbnail);
 		repaint();

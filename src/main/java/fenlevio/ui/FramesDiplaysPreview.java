@@ -149,6 +149,7 @@ public class FramesDiplaysPreview extends JPanel implements
         textGraphics.setColor(FenlevioColors.backgroundColor);
         drawText(textGraphics, rect.width, 0,
                 Fenlevio.BUNDLE.getString("selected.frame"));
+        textGraphics.dispose();
 
         if (!this.isEnabled()) {
             g.setColor(FenlevioColors.elementDisableMistColor);
@@ -209,10 +210,10 @@ public class FramesDiplaysPreview extends JPanel implements
         int height = k2.getPreferredSize().height;
         // numLine is always 1, so the translation is always applied.
         if (numLine != 0) {
-            g2 = (Graphics2D) g2.create();
             g2.translate(margin, (areaHeight - height) / 2);
         }
         k2.print(g2);
+        g2.dispose();
         return height;
     }
 
@@ -320,6 +321,7 @@ public class FramesDiplaysPreview extends JPanel implements
             Graphics2D g2d = (Graphics2D) img.getGraphics();
             g2d.setColor(Color.WHITE);
             g2d.fillRect(0, 0, img.getWidth(), img.getHeight());
+            g2d.dispose();
         }
         frameDisplay.showImage(img, img);
 
@@ -547,8 +549,8 @@ public class FramesDiplaysPreview extends JPanel implements
     @Override
     public void imageAdjusted() {
         // With an editor the whole range is re-read and redrawn. Otherwise listeners are only
-        // re-notified with the current centre image.
-        if (imgProcessor != null) {
+        // re-notified with the current centre image. Before a file is chosen nothing happens.
+        if (imgProcessor != null && aviReader != null) {
             redrawAllFrames();
         }
         else if (aviReader != null) {

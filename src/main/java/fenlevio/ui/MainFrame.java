@@ -1725,9 +1725,12 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
         	public void mouseReleased(MouseEvent e) {
         		// On release, the label taken from the glass pane is painted into an RGB image.
         		// Its position is converted into editPhotoPanel coordinates and handed to the
-        		// photo panel, and then the glass pane is cleared. This expects a drag to have put
-        		// the label on the glass pane first.
+        		// photo panel, and then the glass pane is cleared. A click without a drag leaves the
+        		// glass pane empty and does nothing.
         		JLabel logo = (JLabel) glassPane.getElement();
+        		if (logo == null) {
+        			return;
+        		}
         		BufferedImage bufLogo = new BufferedImage(logo.getWidth(), logo.getHeight(), BufferedImage.TYPE_INT_RGB);
         		logo.paint(bufLogo.getGraphics());
         		Point pointInGlassPane = glassPane.getElementPosition();
@@ -1986,6 +1989,8 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 	        fos.write(aviReader.getFrames().get(frame).getImageData());
 	    } catch (IOException ex) {
 	        log.error("can't save photo", ex);
+	        tellCanNotSaveFile(ex);
+	        return;
 	    } finally {
 	        if (fos != null) {
 	            try {
@@ -2053,7 +2058,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 			});
             try {
                 log.info("saving range " + movieCutSlider.getCutStart() +"-" + movieCutSlider.getCutEnd() + " to file: " + path);
-                AsynchronousAVIWriter avi = new AsynchronousAVIWriter(path, movieCutSlider.getCutEnd() - movieCutSlider.getCutStart());
+                AsynchronousAVIWriter avi = new AsynchronousAVIWriter(path, movieCutSlider.getCutEnd() - movieCutSlider.getCutStart() + 1);
                 int end = movieCutSlider.getCutEnd();
                 int start = movieCutSlider.getCutStart();
                 int total = end - start;
@@ -2221,6 +2226,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
                 aviReader = new AviReader(new File(manager.getSelectedExaminationDataFilePath()), manager.getFrames(), "after record");
             } catch (IOException ex) {
                 log.error("Can't start avi reader", ex);
+                return;
             }
         }
         movieStartBtn.setEnabled(true);
@@ -2452,11 +2458,9 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
             // differs from saveSelectedImage, which writes the stored bytes unchanged.
             BufferedImage frame = aviReader.getFrames().get(0).readImage();
             frame = imageEditor.processImage(frame);
-            try {
-                FileOutputStream fos = new FileOutputStream(choosed);
+            try (FileOutputStream fos = new FileOutputStream(choosed)) {
                 int encode = JPEGTools.compressJpegToBuffer(frame);
                 fos.write(JPEGTools.getBuffer(), 0, encode);
-                fos.close();
             } catch (Exception ex) {
                 log.error("Cant save file: ", ex);
                 tellCanNotSaveFile(ex);
@@ -2474,14 +2478,14 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
             public void run() {
             	
             	final ProgressDialog progressBar = new ProgressDialog(MainFrame.this,  BUNDLE.getString("exportSelectedFile.tittle"));
-            	
+            	AsynchronousAVIWriter aw = null;
                 try {
                     log.info("Saving to file: " + destFile);
                     
                     int framesStart = 0;
                     int framesEnd = aviReader.getFrames().size();
                     int framesCount = framesEnd;
-                    AsynchronousAVIWriter aw = new AsynchronousAVIWriter(destFile.getAbsolutePath(), framesCount, manager.getSelectedExaminationData().getImageDataProcessing().getFramesPerSec());
+                    aw = new AsynchronousAVIWriter(destFile.getAbsolutePath(), framesCount, manager.getSelectedExaminationData().getImageDataProcessing().getFramesPerSec());
 					progressBar.setSize(400, 70);
 					progressBar.setLocationRelativeTo(MainFrame.this);
 					SwingUtilities.invokeLater(new Runnable() {
@@ -2500,6 +2504,17 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
                     }
                     aw.finish();
                 } catch (Exception ex) {
+                    // The frames written so far are closed into the file, and the progress is
+                    // hidden before the failure is told.
+                    if (aw != null) {
+                        aw.finish();
+                    }
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisible(false);
+                        }
+                    });
                     tellCanNotSaveFile(ex);
                     log.error("Can't export file", ex);
                     return;
@@ -2880,7 +2895,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 	 */
 	private class MovieCutChangerThread extends Thread{
 		
-		private int toMove;
+		private volatile int toMove;
 		public MovieCutChangerThread() {
 			// The thread is started only in serial-keyboard mode. In any other mode it is never
 			// started, so calls to move() have no visible effect.
@@ -2916,14 +2931,16 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 						continue;
 					}
 					movieCutSlider.selectFrame(movieCutSlider.getCurrentFrame() + tm);
-					toMove -= tm;
+					synchronized (this) {
+						toMove -= tm;
+					}
 				}catch (Throwable e) {
 					log.error("Exception", e);
 				}
 			}
 		}
 		
-		public void move(int i){
+		public synchronized void move(int i){
 			toMove += i;
 		}
 	}

@@ -91,6 +91,7 @@ public class MovieCutSlider extends JPanel implements ImageListener {
       g2.translate((int) ((double) (frameNum * width) / (framesSize - 1)), 0);
       g2.fillRect(0, rectY - indicatorHeight, 3, indicatorHeight * 3);
     }
+    g2.dispose();
     if (!isEnabled()) {
       g.setColor(FenlevioColors.elementDisableMistColor);
       g.fillRect(0, 0, getWidth(), getHeight());
@@ -99,7 +100,7 @@ public class MovieCutSlider extends JPanel implements ImageListener {
 
   private int calcFrame(int x) {
     //Przeliczanie pikseli na klatki
-    int framev = (x - triangleLength) * framesSize / (getWidth() - 2 * triangleLength);
+    int framev = (x - triangleLength) * (framesSize - 1) / (getWidth() - 2 * triangleLength);
     if (start != -1 && framev < start) {
       framev = start;
     }

@@ -245,9 +245,9 @@ public class MovieFramesPreview extends JPanel implements ImageAdjustmentListene
     jpegData.position(0);
     try {
       fc.position(startPos);
-      // Positional reads are repeated until the whole span is read. On an exception the trace is
-      // printed and decoding uses whatever bytes arrived.
-      for (int read = 0; read < bytesToRead; read += fc.read(jpegData, startPos + read)) {
+      // Positional reads are repeated until the whole span is read, the buffer is full or the file
+      // ends. On an exception the trace is printed and decoding uses whatever bytes arrived.
+      for (int read = 0, n; read < bytesToRead && (n = fc.read(jpegData, startPos + read)) > 0; read += n) {
       }
     } catch (Exception ex) {
       ex.printStackTrace();

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.color.ColorSpace;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.awt.image.Raster;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -32,6 +37,7 @@ import fenlevio.domain.Patient;
 import fenlevio.frameio.AviReader;
 import fenlevio.patient.DataManager;
 import fenlevio.service.PatientService;
+import fenlevio.tools.ImageEditor;
 
 /**
  * Each test starts with a new examination of 30 frames, selected in the tree, of a new patient;
@@ -121,6 +127,48 @@ public class RecordsTest {
 		assertEquals(26, slider.getCurrentFrame());
 	}
 
+	@Test(timeout = 30000)
+	public void recordWhoseFileEndsEarlyStillOpensInTheEditor() throws Exception {
+		try (RandomAccessFile file = new RandomAccessFile(manager.getSelectedExaminationDataFilePath(), "rw")) {
+			file.setLength(file.length() / 2);
+		}
+		open();
+		assertEquals(27, ((MovieCutSlider) ui("movieCutSlider")).getCurrentFrame());
+	}
+
+	@Test
+	public void framesOfAnyImageTypeArePaintedThroughTheEditor() throws Exception {
+		ComponentColorModel rgb = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false, java.awt.Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
+		BufferedImage custom = new BufferedImage(rgb, Raster.createInterleavedRaster(DataBuffer.TYPE_BYTE, 140, 200, 420, 3, new int[] { 0, 1, 2 }, null), false, null);
+		java.awt.Graphics g = custom.getGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 140, 200);
+		FrameDisplay display = new FrameDisplay((ImageEditor) ui("imageEditor"));
+		display.setSize(280, 440);
+		display.processFrame(custom, 0, 1);
+		BufferedImage screen = new BufferedImage(280, 440, BufferedImage.TYPE_INT_RGB);
+		display.paint(screen.getGraphics());
+		assertEquals(255, new Color(screen.getRGB(140, 220)).getRed(), 10);
+	}
+
+	@Test
+	public void clipDraggedUpAndLeftCoversTheDraggedArea() throws Exception {
+		open();
+		final CameraDisplayPanel panel = (CameraDisplayPanel) ui("photoPreviewPanel");
+		edt(() -> {
+			panel.setClipping(true);
+			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, 80, 120, 1, false));
+			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, 40, 40, 1, false));
+			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, 40, 40, 1, false));
+			return null;
+		});
+		ProportionalRectangle clip = (ProportionalRectangle) TestApp.field(panel, "clip");
+		assertEquals(40.0 / panel.getWidth(), clip.fx, 0.001);
+		assertEquals(40.0 / panel.getHeight(), clip.fy, 0.001);
+		assertEquals(50.0 / panel.getWidth(), clip.fw, 0.001);
+		assertEquals(80.0 / panel.getHeight(), clip.fh, 0.001);
+	}
+
 	private void cutRange(final int start, final int end, String answer) throws Exception {
 		open();
 		final MovieFramesPreview strip = (MovieFramesPreview) ui("framesDisplayPreview");
@@ -170,6 +218,30 @@ public class RecordsTest {
 		assertTrue(children.get(0).getPath().matches(".*/" + raw.getId() + "_12_\\d+\\.jpg"));
 		BufferedImage photo = ImageIO.read(new File(TestApp.MAIN_DIR, children.get(0).getPath()));
 		assertEquals(60 + 12 * 5, new Color(photo.getRGB(2, 2)).getRed(), 6);
+	}
+
+	@Test
+	public void frameThatCannotBeSavedIsToldAndNotRecorded() throws Exception {
+		open();
+		File folder = new File(manager.getSelectedExaminationDataFilePath()).getParentFile();
+		File away = new File(folder.getPath() + "-away");
+		assertTrue(folder.renameTo(away));
+		Thread answers = new Thread(() -> {
+			try {
+				TestApp.answer("Zapisz i zostań");
+				TestApp.answer("OK");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		answers.start();
+		try {
+			edt(() -> TestApp.call(frame, "saveSelectedImage"));
+		} finally {
+			answers.join(45000);
+			away.renameTo(folder);
+		}
+		assertTrue(children().isEmpty());
 	}
 
 	@Test
