@@ -32,7 +32,7 @@ public class FenlevioImages {
 		try {
 			BufferedImage endoViewerImage = ImageIO
 					.read(CameraFrameProvider.class
-							.getResourceAsStream("/fenlevio/images/EndoViewer.png"));
+							.getResource("/fenlevio/images/EndoViewer.png"));
 			// Gives the picture's height when scaled to the canvas width with its aspect ratio
 			// kept. A 350x200 source gives 400, so it is drawn at y 700 down to the bottom.
 			int hhh = (int) ((float) img.getWidth()

@@ -11,7 +11,6 @@ import java.awt.Toolkit;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
-import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
@@ -41,12 +40,17 @@ public class ScallablePanel extends JPanel {
                 // maps mouse coordinates on the frame back into the unscaled panel space
                 EventQueue eq = new EventQueue() {
                     // This reverses the offset and scale applied in paintBuffer. With scale 0.5, a
-                    // click at panel x 300 becomes x 600 in design space.
+                    // click at panel x 300 becomes x 600 in design space. Only clicks inside this
+                    // panel, in its own frame, are rewritten.
                     protected void dispatchEvent(AWTEvent e) {
-                        if ((e instanceof MouseEvent) && (e.getSource() instanceof JFrame)) {
+                        Point p = null;
+                        if ((e instanceof MouseEvent) && (e.getSource() instanceof JFrame)
+                                && e.getSource() == SwingUtilities.getWindowAncestor(ScallablePanel.this)) {
+                            p = SwingUtilities.convertPoint((JFrame) e.getSource(), ((MouseEvent) e).getPoint(), ScallablePanel.this);
+                        }
+                        if (p != null && ScallablePanel.this.contains(p)) {
                             MouseEvent me = (MouseEvent) e;
                             JFrame srcFrame = (JFrame) e.getSource();
-                            Point p = SwingUtilities.convertPoint(srcFrame, me.getPoint(), ScallablePanel.this);
                             int x = (int) p.getX() - xOffset;
                             int y = (int) p.getY() - yOffset;
                             x = (int) (x / scale);
@@ -99,9 +103,8 @@ public class ScallablePanel extends JPanel {
     		super.paintChildren(g);
     		return;
     	}
-        // Children paint into the offscreen buffer, not onto the screen graphics. The buffer is
-        // created in paint(), which must have run first.
-        super.paintChildren((Graphics2D) (paintToOffscreen.getGraphics().create()));
+        // Children paint into the offscreen buffer, not onto the screen graphics.
+        super.paintChildren((Graphics2D) (offscreen().getGraphics().create()));
     }
 
     protected void paintComponent(Graphics g) {
@@ -109,7 +112,7 @@ public class ScallablePanel extends JPanel {
     		super.paintComponent(g);
     		return;
     	}
-        super.paintComponent((Graphics2D) (paintToOffscreen.getGraphics().create()));
+        super.paintComponent((Graphics2D) (offscreen().getGraphics().create()));
     }
 
     public void paintAll(Graphics g) {
@@ -117,7 +120,7 @@ public class ScallablePanel extends JPanel {
     		super.paintAll(g);
     		return;
     	}
-        super.paintAll((Graphics2D) (paintToOffscreen.getGraphics().create()));
+        super.paintAll((Graphics2D) (offscreen().getGraphics().create()));
     }
 
     public void paintComponents(Graphics g) {
@@ -125,14 +128,14 @@ public class ScallablePanel extends JPanel {
     		super.paintComponents(g);
     		return;
     	}
-        super.paintComponents((Graphics2D) paintToOffscreen.getGraphics().create());
+        super.paintComponents((Graphics2D) offscreen().getGraphics().create());
     }
 
     public Graphics getGraphics() {
     	if(scaleOff){
     		return super.getGraphics();
     	}
-        Graphics2D g2 = (Graphics2D) paintToOffscreen.getGraphics().create();
+        Graphics2D g2 = (Graphics2D) offscreen().getGraphics().create();
         g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
         // Callers draw into the buffer. The screen copy is refreshed later on the event thread
         // with the panel's own graphics.
@@ -144,7 +147,11 @@ public class ScallablePanel extends JPanel {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                paintBuffer(gr);   
+                // A panel that is not displayable has no screen graphics.
+                if (gr != null) {
+                    paintBuffer(gr);
+                    gr.dispose();
+                }
             }
         });
     }
@@ -154,26 +161,29 @@ public class ScallablePanel extends JPanel {
     		super.paint(gr);
     		return;
     	}
-        if (paintToOffscreen == null) {
-            // The buffer is created once, at the panel size of the first paint. Later resizes keep
-            // the same buffer.
-            paintToOffscreen = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
-        }
-        super.paint((Graphics2D) (paintToOffscreen.getGraphics().create()));
+        super.paint((Graphics2D) (offscreen().getGraphics().create()));
         paintBuffer(gr);
         
     }
 
+    private BufferedImage offscreen() {
+        if (paintToOffscreen == null) {
+            // The buffer is created once, at the design size, by the first paint or getGraphics.
+            paintToOffscreen = new BufferedImage(prefferdWidth, prefferedHeigth, BufferedImage.TYPE_INT_RGB);
+        }
+        return paintToOffscreen;
+    }
+
     private void paintBuffer(Graphics gr){
     	System.out.println(gr.getFont().getName());
-    	// The buffer is only drawn onto graphics whose font name contains "sansserif". For any
-    	// other graphics, nothing is drawn.
-    	if(!gr.getFont().getName().contains("sansserif")){
+    	// The buffer is only drawn onto graphics whose font name contains "sansserif", in any case.
+    	// For any other graphics, nothing is drawn.
+    	if(!gr.getFont().getName().toLowerCase().contains("sansserif")){
     		return;
     	}
         Graphics2D g2 = (Graphics2D) gr;
-        // Resets to the identity transform, so the scaled size below applies in device pixels.
-        g2.setTransform(new AffineTransform());
+        // The transform is kept, so the image lands at the panel's place and the device scale
+        // applies.
         g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 
         // For example, scale 0.5 gives 585x350.

@@ -360,7 +360,9 @@ public abstract class ComponentHighlighter {
 				RowMapper mapper = tree.getSelectionModel().getRowMapper();
 				// The model's nodes must implement TreeNode for this cast and for the search.
 				TreeNode[] root = new TreeNode[]{(TreeNode)tree.getModel().getRoot()};
-				return new TreePath(getPathForRowNum(root, mapper,  selectedRow));
+				// Past the last row the selection stays where it is.
+				TreeNode[] next = getPathForRowNum(root, mapper,  selectedRow);
+				return next == null ? tree.getSelectionModel().getSelectionPath() : new TreePath(next);
 			}
 			
 			private TreePath getPrevPathToSelected(JTree tree) {
@@ -369,7 +371,9 @@ public abstract class ComponentHighlighter {
 				if(selectedRow < 0) selectedRow=0;
 				RowMapper mapper = tree.getSelectionModel().getRowMapper();
 				TreeNode[] root = new TreeNode[]{(TreeNode)tree.getModel().getRoot()};
-				return new TreePath(getPathForRowNum(root, mapper,  selectedRow));
+				// The search compares descendants only, so a row it does not find is the visible root.
+				TreeNode[] prev = getPathForRowNum(root, mapper,  selectedRow);
+				return new TreePath(prev == null ? root : prev);
 			}
 
 			// depth-first search below the last node of path for the node shown in row nodeNumber

@@ -151,8 +151,8 @@ public class EditHistory {
 		});
 		
 		backRequestButtons.add(jButton);
-		// A newly added button starts disabled while history holds at most one entry.
-		if (history.size() <= 1) jButton.setEnabled(false);
+		// A newly added button starts disabled while history is empty.
+		if (history.isEmpty()) jButton.setEnabled(false);
 	}
 
 	private void enableBackButtons(){

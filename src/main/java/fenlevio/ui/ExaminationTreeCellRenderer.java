@@ -169,11 +169,12 @@ public class ExaminationTreeCellRenderer extends DefaultTreeCellRenderer {
 				rootName = ExaminationsTreePanel.fsv.getSystemDisplayName(file);
 				rootNameCache.put(file, rootName);
 			}
-			if (rootName.endsWith(".avi")) {
+			// The icon follows the file's own name, as a display name may hide the extension.
+			if (file.getName().endsWith(".avi")) {
 				lbl.setOpenIcon(iconCache.get("avi"));
 				lbl.setClosedIcon(iconCache.get("avi"));
 				lbl.setLeafIcon(iconCache.get("avi"));
-			} else if (rootName.endsWith(".jpg")) {
+			} else if (file.getName().endsWith(".jpg")) {
 				lbl.setLeafIcon(iconCache.get("jpg"));
 			}
 			// Data nodes always show the display name, because rawValue is only filled for

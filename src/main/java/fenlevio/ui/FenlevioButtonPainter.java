@@ -279,6 +279,8 @@ public class FenlevioButtonPainter {
 		Graphics2D gx = (Graphics2D) g.create();
 		gx.translate(border, (height-h)/2);
 		jTextPane.paint(gx);
+		gx.dispose();
+		g.dispose();
 
 		
 	}

@@ -58,16 +58,16 @@ public class FileTreeNode implements TreeNode {
     @Override
     public Enumeration<?> children() {
         final int elementCount = children.length;
-        return new Enumeration<File>() {
+        return new Enumeration<TreeNode>() {
             int count = 0;
 
             public boolean hasMoreElements() {
                 return count < elementCount;
             }
 
-            public File nextElement() {
+            public TreeNode nextElement() {
                 if (count < elementCount) {
-                    return children[count++];
+                    return getChildAt(count++);
                 }
                 throw new NoSuchElementException("Vector Enumeration");
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JSlider;
+import javax.swing.JTree;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -15,8 +16,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import fenlevio.TestApp;
+import fenlevio.patient.DataManager;
 import fenlevio.serial.keyboard.ComKeyboardProcessor;
 import fenlevio.tools.UITools;
+import resources.FenlevioDecorations;
 
 /**
  * The keypad's bytes through ComKeyboardProcessor into the main frame, as initSerialKeyboard
@@ -130,5 +133,18 @@ public class SerialKeypadTest {
 		send('B', 0b11111010);
 		Thread.sleep(200);
 		assertNotEquals(frameBefore, cut.getCurrentFrame());
+	}
+
+	@Test
+	public void e_downOnTheLastRowOfTheTreeKeepsItSelected() throws Exception {
+		TestApp.recordedPatient(3);
+		final JTree tree = TestApp.bean(DataManager.class).getExaminationsTreePanel().getTree();
+		int last = TestApp.onEdt(() -> {
+			tree.setBorder(FenlevioDecorations.FOCUS_BORDER_SELECTED);
+			tree.setSelectionRow(tree.getRowCount() - 1);
+			ComponentHighlighter.highlightDown(java.util.Collections.<JComponent>singletonList(tree));
+			return tree.getRowCount() - 1;
+		});
+		assertEquals(last, tree.getSelectionRows()[0]);
 	}
 }

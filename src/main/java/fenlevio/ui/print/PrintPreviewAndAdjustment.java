@@ -112,10 +112,12 @@ public class PrintPreviewAndAdjustment extends JDialog {
                 try {
                     // Only page 0 is previewed. A PrinterException is logged and leaves only the
                     // shadow rectangle visible.
-                    examinationDocument.print(page.create(), defPage, 0);
+                    examinationDocument.print(page, defPage, 0);
                 } catch (PrinterException pex) {
                     pex.printStackTrace();
                 }
+                gg.dispose();
+                page.dispose();
             }
         };
         preview.setBackground(Color.DARK_GRAY);
