@@ -93,6 +93,19 @@ public class CameraTest {
 		assertEquals(connected, TestApp.field(TestApp.field(frame, "baseStatus"), "detected"));
 	}
 
+	/**
+	 * The listeners of the camera service are told one after the other, so the controls are
+	 * waited for together.
+	 */
+	private boolean cameraControlsShow(boolean connected) throws Exception {
+		try {
+			assertCameraControls(connected);
+			return true;
+		} catch (AssertionError e) {
+			return false;
+		}
+	}
+
 	@Test
 	public void a_cameraEnablesNewExaminationsForTheSelectedPatient() throws Exception {
 		assertCameraControls(true);
@@ -137,12 +150,12 @@ public class CameraTest {
 		File unplugged = new File(TestApp.CAMERA_DIR.getPath() + "-unplugged");
 		assertTrue(TestApp.CAMERA_DIR.renameTo(unplugged));
 		try {
-			TestApp.waitFor(() -> !(Boolean) TestApp.field(frame, "webcamAvailable"), 10000);
+			TestApp.waitFor(() -> cameraControlsShow(false), 10000);
 			assertCameraControls(false);
 		} finally {
 			unplugged.renameTo(TestApp.CAMERA_DIR);
 		}
-		TestApp.waitFor(() -> (Boolean) TestApp.field(frame, "webcamAvailable"), 10000);
+		TestApp.waitFor(() -> cameraControlsShow(true), 10000);
 		assertCameraControls(true);
 	}
 
