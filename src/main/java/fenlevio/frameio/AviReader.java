@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -28,7 +29,8 @@ public class AviReader {
 	private AviPlayer player;
     private File aviFile;
     private List<AviFrame> aviFrames;
-    private ArrayList<ImageListener> listeners = new ArrayList<ImageListener>();
+    // The player thread tells these while the event thread adds more.
+    private List<ImageListener> listeners = new CopyOnWriteArrayList<ImageListener>();
     private int rangeStart;
     private int rangeStop;
     private int framesPerSec = 20;

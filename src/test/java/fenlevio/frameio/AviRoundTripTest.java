@@ -72,4 +72,22 @@ public class AviRoundTripTest {
 			assertTrue("frame " + index, index == 2 || index == -1);
 		}
 	}
+
+	@Test
+	public void aListenerAddedWhilePlayingIsToldTheNextFrames() throws Exception {
+		final AviReader reader = new AviReader(TestApp.writeAvi(new File(TestApp.MAIN_DIR, "added.avi"), 5), null, "test");
+		final List<Integer> late = new CopyOnWriteArrayList<Integer>();
+		reader.addAviListener(new ImageListener() {
+			public void processFrame(BufferedImage image, int index, int count) {
+				if (late.isEmpty()) {
+					late.add(-2);
+					reader.addAviListener((lateImage, lateIndex, lateCount) -> late.add(lateIndex));
+				}
+			}
+		});
+		reader.playRange(2, 2);
+		Thread.sleep(500);
+		reader.dispose();
+		assertTrue(late.contains(2));
+	}
 }
