@@ -38,7 +38,7 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
     private CameraService cameraService;
     @Autowired
     private EventAggregator eventAggregator;
-    private BufferedImage beforeExamination = FenlevioImages.getBeforeExamintaionImage();
+    private BufferedImage beforeExamination = FenlevioImages.getBeforeExaminationImage();
     private BufferedImage afterExamination = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
     private BufferedImage backgroundImage;
     private BufferedImage img;
@@ -76,8 +76,8 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
         eventAggregator.addEventListener(Event.EXAMINATION_COMPLETED, this);
     }
 
-    public void addImageListner(ImageListener imageListner) {
-        this.imageListeners.add(imageListner);
+    public void addImageListener(ImageListener imageListener) {
+        this.imageListeners.add(imageListener);
     }
 
     /**
@@ -314,13 +314,13 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
     private class FrameProcessor extends Thread {
 
         private ConcurrentLinkedQueue<byte[]> images = new ConcurrentLinkedQueue<byte[]>();
-        private int frameWidth, frameHeigth;
+        private int frameWidth, frameHeight;
 
         @Override
         public void run() {
             for (; ; ) {
                 if (!images.isEmpty())
-                    processFrame(images.poll(), frameWidth, frameHeigth);
+                    processFrame(images.poll(), frameWidth, frameHeight);
                 else
                     try {
                         sleep(10);

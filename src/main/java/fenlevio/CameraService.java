@@ -24,12 +24,12 @@ import fenlevio.event.EventListener;
 @Component
 public class CameraService implements EventListener {
     private Logger log = LogManager.getLogger();
-    private HashSet<CameraAvailabilityListener> cameraAvailabilitylisetners = new HashSet<>();
+    private HashSet<CameraAvailabilityListener> cameraAvailabilityListeners = new HashSet<>();
     private HashSet<RawImageListener> rawImageListeners = new HashSet<RawImageListener>();
     private volatile boolean grabFrames = false;
     private boolean detected = false;
     private int frameRate = 25;
-    private int frameWidth = 640, frameHeigth = 480;
+    private int frameWidth = 640, frameHeight = 480;
     @Autowired
     private EventAggregator eventAggregator;
     private volatile boolean shutdown = false;
@@ -79,9 +79,9 @@ public class CameraService implements EventListener {
                         webcamFound();
                         if (deviceName.contains("SMI")) {
                             frameWidth = 720;
-                            frameHeigth = 480;
+                            frameHeight = 480;
                         }
-                        videoInput = new VideoInput(frameWidth, frameHeigth, frameRate, device);
+                        videoInput = new VideoInput(frameWidth, frameHeight, frameRate, device);
                     }
                 }
         }
@@ -117,18 +117,18 @@ public class CameraService implements EventListener {
 
     protected void webcamGone() {
         log.info("WEBCAM GONE");
-        for (CameraAvailabilityListener cameraAvailabilitylisetner : cameraAvailabilitylisetners)
-            cameraAvailabilitylisetner.webcamGone();
+        for (CameraAvailabilityListener cameraAvailabilityListener : cameraAvailabilityListeners)
+            cameraAvailabilityListener.webcamGone();
     }
 
     private void webcamFound() {
         log.info("WEBCAM FOUND");
-        for (CameraAvailabilityListener cameraAvailabilitylisetner : cameraAvailabilitylisetners)
-            cameraAvailabilitylisetner.webcamFound();
+        for (CameraAvailabilityListener cameraAvailabilityListener : cameraAvailabilityListeners)
+            cameraAvailabilityListener.webcamFound();
     }
 
     public void addCameraAvailabilityListener(CameraAvailabilityListener cameraAvailabilityListener) {
-        this.cameraAvailabilitylisetners.add(cameraAvailabilityListener);
+        this.cameraAvailabilityListeners.add(cameraAvailabilityListener);
         // Listeners added after detection are told at once, so they do not miss the earlier event.
         if (detected)
             cameraAvailabilityListener.webcamFound();
@@ -139,7 +139,7 @@ public class CameraService implements EventListener {
         for (RawImageListener rawImageListener : rawImageListeners) {
             // The configured size is passed along, not one read from the frame, so listeners rely
             // on the device delivering that size.
-            rawImageListener.processFrame(rawData, frameWidth, frameHeigth);
+            rawImageListener.processFrame(rawData, frameWidth, frameHeight);
         }
     }
 

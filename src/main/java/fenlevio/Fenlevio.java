@@ -153,7 +153,7 @@ public class Fenlevio {
 					// must stay before setVisible.
 					if(undecorated) mainFrame.setUndecorated(true);
 					if (maximized) mainFrame.setExtendedState(JFrame.MAXIMIZED_BOTH);	
-					mainFrame.setIconImages(createIconsThumbnalisFromImage(FenlevioImages.getEndoViewerImage()));	
+					mainFrame.setIconImages(createIconsThumbnailsFromImage(FenlevioImages.getEndoViewerImage()));	
 					mainFrame.initMainFrameAfterSpringContext();
 						
 					mainFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -226,7 +226,7 @@ public class Fenlevio {
 	 * Produces four ARGB icons of 16, 32, 64 and 128 pixels. The window system picks the best fit
 	 * from the list.
 	 */
-	public static ArrayList<Image> createIconsThumbnalisFromImage (Image image) {
+	public static ArrayList<Image> createIconsThumbnailsFromImage (Image image) {
 		ArrayList<Image> imgs = new ArrayList<Image>();
 		
 		for (int size = 16; size <= 128; size *= 2) {

@@ -14,10 +14,10 @@ public enum OS {
 	private static String currentOSname = System.getProperty("os.name").toLowerCase();
 	private static OS currentOS;
 	
-    private String[] characteriticStringsForOs;
+    private String[] characteristicStringsForOs;
     
-    OS(String...characteriticStringsForOs) {
-       this.characteriticStringsForOs = characteriticStringsForOs; 
+    OS(String...characteristicStringsForOs) {
+       this.characteristicStringsForOs = characteristicStringsForOs; 
     }
 
     public boolean isCurrentSystem() {
@@ -36,8 +36,8 @@ public enum OS {
     	}
     	
     	for(OS os: OS.values()){
-    		if(os.characteriticStringsForOs != null){
-    			for(String characteristic: os.characteriticStringsForOs){
+    		if(os.characteristicStringsForOs != null){
+    			for(String characteristic: os.characteristicStringsForOs){
     				if(currentOSname.contains(characteristic)){
     					currentOS = os;
     					return currentOS;

@@ -4,7 +4,7 @@ import java.awt.Color;
 
 /**
  * Most of these colours are non-final and can be reassigned. Aliases such as
- * patinetHistorySelectedBackgroundColor copy the value at class initialisation and do not follow
+ * patientHistorySelectedBackgroundColor copy the value at class initialisation and do not follow
  * later changes.
  */
 public class FenlevioColors {
@@ -19,15 +19,15 @@ public class FenlevioColors {
 	public static Color otherLightGray = new Color(88,92,93);
 	
 	public static Color basicColor = new Color(135,164,167);
-	public static Color lightGary = new Color(236,236,236); 
+	public static Color lightGray = new Color(236,236,236); 
 	public static Color darkBlueColor = new Color(57,105,138);
 	
 	public static Color backgroundColor = new Color(224,238,241);
 	public static Color borderColor = new Color(16,168,194);
 	
-	public static Color patinetHistoryEvenBackgroundColor = lightGary;
-	public static Color patinetHistoryOddBackgroundColor = Color.WHITE;
-	public static Color patinetHistorySelectedBackgroundColor = darkBlueColor;
+	public static Color patientHistoryEvenBackgroundColor = lightGray;
+	public static Color patientHistoryOddBackgroundColor = Color.WHITE;
+	public static Color patientHistorySelectedBackgroundColor = darkBlueColor;
 
 	public static Color patientListBackgroundSelectedTextColor = Color.WHITE;
 	public static Color patientListBackgroundSelectedColor = darkBlueColor;
@@ -36,7 +36,7 @@ public class FenlevioColors {
 	 * Returns a new colour with c's RGB and the given alpha. Color throws IllegalArgumentException
 	 * if alpha is outside 0 to 255.
 	 */
-	public static Color aplhaColor(Color c, int alpha) {
+	public static Color alphaColor(Color c, int alpha) {
 		return new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
 	}
 	

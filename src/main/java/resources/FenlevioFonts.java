@@ -8,7 +8,7 @@ import java.util.Map;
 public class FenlevioFonts {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public static final Font TITTLES_FONT;
+	public static final Font TITLES_FONT;
 	public static final Font FENLEVIO_LOGO_FONT;
 	static {
 		Map attributes = new HashMap();
@@ -16,12 +16,12 @@ public class FenlevioFonts {
 		// 0.48 pt.
 		attributes.put(TextAttribute.TRACKING, -0.03);
 		attributes.put(TextAttribute.KERNING, TextAttribute.KERNING_ON);
-		TITTLES_FONT =
+		TITLES_FONT =
 				FenlevioFontsSource.OBLIK_BOLD.createFont(Font.BOLD, 16)
 						.deriveFont(attributes);
 		// The logo font keeps the title font's tracking and kerning; only the style and size
 		// change.
-		FENLEVIO_LOGO_FONT = TITTLES_FONT.deriveFont(Font.PLAIN, 20f);
+		FENLEVIO_LOGO_FONT = TITLES_FONT.deriveFont(Font.PLAIN, 20f);
 	}
 
 	public static final Font BASE_CONNECTION_STATUS_FONT = FenlevioFontsSource.OBLIK_BOLD

@@ -22,7 +22,7 @@ import fenlevio.Fenlevio;
 import fenlevio.ui.MyEditorKit;
 
 public class FenlevioImages {
-	public static BufferedImage getBeforeExamintaionImage() {
+	public static BufferedImage getBeforeExaminationImage() {
 		// This is a fixed 700x1100 canvas.
 		BufferedImage img = new BufferedImage(700, 1100,
 				BufferedImage.TYPE_INT_RGB);

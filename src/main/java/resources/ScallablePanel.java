@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
- * Lays out and paints at the design size prefferdWidth x prefferedHeigth into an offscreen image,
+ * Lays out and paints at the design size preferredWidth x preferredHeight into an offscreen image,
  * then draws that image scaled to fit the panel.
  */
 public class ScallablePanel extends JPanel {
@@ -27,8 +27,8 @@ public class ScallablePanel extends JPanel {
     private int xOffset = 0;
     private int yOffset = 0;
     private boolean scaleOff = false;
-    protected int prefferdWidth = 1170;
-    protected int prefferedHeigth = 700;
+    protected int preferredWidth = 1170;
+    protected int preferredHeight = 700;
     private BufferedImage paintToOffscreen = null;
 
     public ScallablePanel() {
@@ -73,8 +73,8 @@ public class ScallablePanel extends JPanel {
                 super.componentResized(componentEvent);
                 // Keeping the smaller ratio preserves the aspect ratio. For a 585x700 panel, the
                 // ratios are 0.5 and 1.0, so scale is 0.5.
-                float newScaleX = (float) getWidth() / prefferdWidth;
-                float newScaleY = (float) getHeight() / prefferedHeigth;
+                float newScaleX = (float) getWidth() / preferredWidth;
+                float newScaleY = (float) getHeight() / preferredHeight;
                 scale = Math.min(newScaleX, newScaleY);
                 System.out.println(scale+" : "+componentEvent);
                 repaint();
@@ -169,7 +169,7 @@ public class ScallablePanel extends JPanel {
     private BufferedImage offscreen() {
         if (paintToOffscreen == null) {
             // The buffer is created once, at the design size, by the first paint or getGraphics.
-            paintToOffscreen = new BufferedImage(prefferdWidth, prefferedHeigth, BufferedImage.TYPE_INT_RGB);
+            paintToOffscreen = new BufferedImage(preferredWidth, preferredHeight, BufferedImage.TYPE_INT_RGB);
         }
         return paintToOffscreen;
     }
@@ -187,8 +187,8 @@ public class ScallablePanel extends JPanel {
         g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 
         // For example, scale 0.5 gives 585x350.
-        int scaledWidth = (int) (prefferdWidth * scale);
-        int scaledHeight = (int) (prefferedHeigth * scale);
+        int scaledWidth = (int) (preferredWidth * scale);
+        int scaledHeight = (int) (preferredHeight * scale);
 
         g2.drawImage(paintToOffscreen, 0, 0, scaledWidth, scaledHeight, null);
     }

@@ -93,7 +93,7 @@ public class ImageDataProcessing {
      * True when every display setting matches. Frame rates compare through the getter, so a null
      * rate equals 25.
      */
-    public boolean isIdenticalTransfromation(ImageDataProcessing imageDataProcessing) {
+    public boolean isIdenticalTransformation(ImageDataProcessing imageDataProcessing) {
         if (imageDataProcessing.contrast != contrast)
             return false;
         if (imageDataProcessing.stroboFiltering != stroboFiltering)

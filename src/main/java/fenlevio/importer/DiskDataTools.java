@@ -147,7 +147,7 @@ public class DiskDataTools {
         ExaminationData ret = new ExaminationData();
         // createdAt comes from the file's modification time, not from the descriptor.
         ret.setCreatedAt(f.lastModified());
-        ret.setPath(getRalativePathToFile(mainDir, f.getAbsolutePath()));
+        ret.setPath(getRelativePathToFile(mainDir, f.getAbsolutePath()));
         ret.setDescription(loadExaminationDescription(f.getAbsolutePath()));
 
         return ret;
@@ -210,7 +210,7 @@ public class DiskDataTools {
      * Strips the absolute mainDir prefix. For example, mainDir "/d/" and file "/d/12/a.avi" give
      * "/12/a.avi". The file must lie under mainDir.
      */
-    public static String getRalativePathToFile(String mainDir, String filePath) {
+    public static String getRelativePathToFile(String mainDir, String filePath) {
         return new File(filePath).getAbsolutePath().substring(new File(mainDir).getAbsolutePath().length());
     }
 

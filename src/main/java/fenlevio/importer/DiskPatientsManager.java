@@ -152,7 +152,7 @@ public class DiskPatientsManager {
 
             // person1 is appended below, and the entry for person stays in the list until refresh.
             // On failure nothing is appended, and false is returned.
-            EditPatientInfo(person, person1);
+            editPatientInfo(person, person1);
 
         } catch (IOException ex) {
             Logger.getLogger(DiskPatientsListModel.class
@@ -186,7 +186,7 @@ public class DiskPatientsManager {
         }
     }
 
-    private void EditPatientInfo(DiskPatient person, DiskPatient person1) throws TransformerException, IOException {
+    private void editPatientInfo(DiskPatient person, DiskPatient person1) throws TransformerException, IOException {
         // Order: the folder is renamed to the new pesel, then its info.xml is deleted and a new one
         // is written with person1's data. Files.move throws if a folder for the new pesel already
         // exists (the same pesel is no move), and Files.delete throws if info.xml is absent; either

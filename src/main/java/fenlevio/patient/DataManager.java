@@ -364,7 +364,7 @@ public class DataManager implements Manager {
 			deleteAllFilesInExamData(examination.getRawExaminationData());
 		}
 		// then delete db records
-		patientService.deletePatinet(patient);
+		patientService.deletePatient(patient);
 		getPatientsModel().delPatient(patient);
 		// Empties the examination tree and still fires PATIENT_CHANGED.
 		patientSelected(null);
@@ -513,7 +513,7 @@ public class DataManager implements Manager {
 		exData.setCreatedAt(System.currentTimeMillis());
 		patientService.saveExamination(examination);
 		String filePath = mainDir + p.getPesel() + "/" + "surowka_" + examination.getId() + "_" + examination.getPatientId() + "_" + fileDate + ".avi";
-		exData.setPath(DiskDataTools.getRalativePathToFile(mainDir, filePath));
+		exData.setPath(DiskDataTools.getRelativePathToFile(mainDir, filePath));
 		patientService.updateExamination(examination);
 		reloadExaminationTreeModel(p);
 		selectExaminationData(exData);
@@ -604,14 +604,14 @@ public class DataManager implements Manager {
 			Examination exam = ((DBExaminationNode) lastPathNode).getExamination();
 			newExamData = new ExaminationData();
 			newExamData.setParentExamDataId(exam.getRawExaminationData().getId());
-			newExamData.setPath(DiskDataTools.getRalativePathToFile(mainDir, path));
+			newExamData.setPath(DiskDataTools.getRelativePathToFile(mainDir, path));
 		} else if (lastPathNode instanceof DBExaminationDataNode) {
 			/*
 			 * If the selected data is a jpg image, the new data is attached to the node above it instead of the image itself
 			 */
 			ExaminationData parentExamData = ((DBExaminationDataNode) lastPathNode).getExaminationData();
 			newExamData = new ExaminationData();
-			newExamData.setPath(DiskDataTools.getRalativePathToFile(mainDir, path));
+			newExamData.setPath(DiskDataTools.getRelativePathToFile(mainDir, path));
 			// The check ignores case, so ".JPG" counts. The node above comes from treePath, not
 			// from the path found here.
 			if (parentExamData.getPath().toLowerCase().endsWith("jpg")) {

@@ -45,7 +45,7 @@ public class PatientService {
         return patientDAO.getPatientByPesel(pesel);
     }
 
-    public void deletePatinet(Patient p){
+    public void deletePatient(Patient p){
         patientDAO.deletePatient(p);
     }
 

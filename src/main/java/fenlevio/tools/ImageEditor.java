@@ -25,7 +25,7 @@ import fenlevio.ui.ProportionalRectangle;
 @Component
 public class ImageEditor {
 	
-	private ImageProcessor imageProsessor = new ImageProcessor();
+	private ImageProcessor imageProcessor = new ImageProcessor();
 	
 	private HashSet<ImageAdjustmentListener> listeners = new HashSet<ImageAdjustmentListener>();
 	
@@ -115,7 +115,7 @@ public class ImageEditor {
 	}
     
     private BufferedImage doContrastBrightnessSaturationStroboFiltering(BufferedImage src){
-        return imageProsessor.filterImage(src,colorsLevel,brightnessLevel,contrastLevel,stroboFiltering);
+        return imageProcessor.filterImage(src,colorsLevel,brightnessLevel,contrastLevel,stroboFiltering);
     }
     
     private void notifyImagePropertiesAdjusted(){
@@ -157,7 +157,7 @@ public class ImageEditor {
 		
 	}
 
-	public void setStroboFiletringOn(boolean sf) {
+	public void setStroboFilteringOn(boolean sf) {
 		if(stroboFiltering == sf)
 			return;
 		stroboFiltering = sf;

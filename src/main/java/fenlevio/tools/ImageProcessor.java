@@ -34,29 +34,29 @@ public class ImageProcessor {
 		return sharpen.filter(b, null);
 	}
 	
-	public BufferedImage filterImage(BufferedImage b,int saturesionLevel,int brightnessLevel,int contrastLevel,boolean stroboFiltering){	
+	public BufferedImage filterImage(BufferedImage b,int saturationLevel,int brightnessLevel,int contrastLevel,boolean stroboFiltering){	
 		// With every level 0 and strobo off the input is returned untouched, skipping the
 		// per-pixel pass.
-		if(brightnessLevel==0&&saturesionLevel==0&&contrastLevel==0&&!stroboFiltering){
+		if(brightnessLevel==0&&saturationLevel==0&&contrastLevel==0&&!stroboFiltering){
 			return b;
 		}
 		// A level of 150 gives a multiplier of 1. Brightness 90 gives 0.2, which later adds 25 to
 		// each channel.
-		float saturationMultiplayer = ((float)saturesionLevel)/150f;
+		float saturationMultiplier = ((float)saturationLevel)/150f;
 		float brightnessValue = ((float)brightnessLevel)/450f;
-		float contrastMultiplayer = ((float)contrastLevel)/150f;
+		float contrastMultiplier = ((float)contrastLevel)/150f;
 		int type = b.getType();
 		// Only TYPE_INT_RGB is filtered, in place; other types are returned unchanged.
 		if(BufferedImage.TYPE_INT_RGB==type){
-			filterTYPE_INT_RGB_image(b, stroboFiltering, saturationMultiplayer, brightnessValue,contrastMultiplayer);
+			filterTYPE_INT_RGB_image(b, stroboFiltering, saturationMultiplier, brightnessValue,contrastMultiplier);
 		}else{
 			System.out.println("image type :"+b.getType());
 		}
 		return b;
 	}
 
-	private void filterTYPE_INT_RGB_image(BufferedImage b, boolean stroboFiltering, float saturationMultiplayer,
-										  float brightnessValue, float contrastMultiplayer) {
+	private void filterTYPE_INT_RGB_image(BufferedImage b, boolean stroboFiltering, float saturationMultiplier,
+										  float brightnessValue, float contrastMultiplier) {
 		final boolean stroboFiltering_Local = stroboFiltering;
 		boolean callibrate = true;
 		int[] da = ((DataBufferInt)b.getRaster().getDataBuffer()).getData();
@@ -141,16 +141,16 @@ public class ImageProcessor {
 				int v3 = (r+g+b2)/3;
 				// Pushes each channel away from the pixel mean: with r=100, mean 120 and
 				// multiplier 0.5, r becomes 90; negative levels pull toward grey.
-				r-=(int)((v3-r)*saturationMultiplayer);
-				g-=(int)((v3-g)*saturationMultiplayer);
-				b2-=(int)((v3-b2)*saturationMultiplayer);
+				r-=(int)((v3-r)*saturationMultiplier);
+				g-=(int)((v3-g)*saturationMultiplier);
+				b2-=(int)((v3-b2)*saturationMultiplier);
 				r+=(int)(brightnessValue*127);
 				g+=(int)(brightnessValue*127);
 				b2+=(int)(brightnessValue*127);
 				// Contrast about 127: r=200 with multiplier 0.5 becomes 236.
-				r-=(int)((127-r)*contrastMultiplayer);
-				g-=(int)((127-g)*contrastMultiplayer);
-				b2-=(int)((127-b2)*contrastMultiplayer);
+				r-=(int)((127-r)*contrastMultiplier);
+				g-=(int)((127-g)*contrastMultiplier);
+				b2-=(int)((127-b2)*contrastMultiplier);
 				// Clamped before packing so a channel cannot spill into its neighbour's byte.
 				if(r<0)
 					r=0;

@@ -85,7 +85,7 @@ public class JPEGTools {
 		// One decompressor instance is shared, so TurboJPEG decodes are serialised on it.
 		if (tjdecomp != null) {
 			synchronized (tjdecomp) {
-				return decomressJpeg(b, null);
+				return decompressJpeg(b, null);
 			}
 		}
 
@@ -194,7 +194,7 @@ public class JPEGTools {
 
 	}
 
-	private static synchronized BufferedImage decomressJpeg(byte[] b, BufferedImage i) {
+	private static synchronized BufferedImage decompressJpeg(byte[] b, BufferedImage i) {
 
 		try {
 

@@ -6,23 +6,23 @@ import java.awt.Rectangle;
 import javax.swing.JPanel;
 
 /**
- * Shrinks any size it is given to the largest box with the widthRatio:heigthRatio shape that fits
+ * Shrinks any size it is given to the largest box with the widthRatio:heightRatio shape that fits
  * inside it, and announces the result as the "arsize" property.
  */
 public class AspectRatioPanel extends JPanel{
 	private int widthRatio;
-	private int heigthRatio;
+	private int heightRatio;
 
-	public AspectRatioPanel(int widthRatio,int heigthRatio){
+	public AspectRatioPanel(int widthRatio,int heightRatio){
 		super();
 		this.widthRatio = widthRatio;
-		this.heigthRatio = heigthRatio;
+		this.heightRatio = heightRatio;
 	}
 
 	public AspectRatioPanel() {
 		// The default shape is 7 wide by 11 high.
 		this.widthRatio=7;
-		this.heigthRatio=11;
+		this.heightRatio=11;
 	}
 
 	@Override
@@ -37,9 +37,9 @@ public class AspectRatioPanel extends JPanel{
 
 
 	private void setPrefferedSize(int height) {
-		setMinimumSize(new Dimension(height*widthRatio/heigthRatio, 0));
-		setPreferredSize(new Dimension(height*widthRatio/heigthRatio, height));
-		setMaximumSize(new Dimension(height*widthRatio/heigthRatio, height));
+		setMinimumSize(new Dimension(height*widthRatio/heightRatio, 0));
+		setPreferredSize(new Dimension(height*widthRatio/heightRatio, height));
+		setMaximumSize(new Dimension(height*widthRatio/heightRatio, height));
 	}
 
 	@Override
@@ -63,8 +63,8 @@ public class AspectRatioPanel extends JPanel{
 	private Dimension calcDimensions(int width, int height) {
 		// Integer division truncates. For 7:11 and a 700x700 request, the height for that width is
 		// 1100, which is more than 700, so the result is 445x700.
-		int heightForGivenWidth = width*heigthRatio/widthRatio;
-		int widthForGivenHeight = height*widthRatio/heigthRatio;
+		int heightForGivenWidth = width*heightRatio/widthRatio;
+		int widthForGivenHeight = height*widthRatio/heightRatio;
 		if (heightForGivenWidth<=height){
 			return new Dimension(width, heightForGivenWidth);
 		} else{

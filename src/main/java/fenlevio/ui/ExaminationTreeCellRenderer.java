@@ -219,10 +219,10 @@ public class ExaminationTreeCellRenderer extends DefaultTreeCellRenderer {
 				e.printStackTrace();
 			}
 			if( row % 2 == 0){
-				lbl.setBackgroundNonSelectionColor(FenlevioColors.patinetHistoryEvenBackgroundColor);
+				lbl.setBackgroundNonSelectionColor(FenlevioColors.patientHistoryEvenBackgroundColor);
 			}
 			else{
-				lbl.setBackgroundNonSelectionColor(FenlevioColors.patinetHistoryOddBackgroundColor);
+				lbl.setBackgroundNonSelectionColor(FenlevioColors.patientHistoryOddBackgroundColor);
 			}
 		}
 		

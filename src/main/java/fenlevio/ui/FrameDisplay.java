@@ -131,7 +131,7 @@ public class FrameDisplay extends AspectRatioPanel implements ImageListener{
 		this.imgProcessor = imgProcessor;
 	}
 
-	public boolean hasimageEditor() {
+	public boolean hasImageEditor() {
 		return imgProcessor != null;
 	}
 

@@ -352,7 +352,7 @@ public class FramesDiplaysPreview extends JPanel implements
 
         this.addImageListener(new ImageListener() {
             @Override
-            public void processFrame(BufferedImage proccessedFrame,
+            public void processFrame(BufferedImage processedFrame,
                     int selectedFrame, int framesAmount) {
                 String label = Fenlevio.BUNDLE
                         .getString("FramesDiplaysPreview.actuallySelectedFrame");
@@ -517,13 +517,13 @@ public class FramesDiplaysPreview extends JPanel implements
                 selectedFrame, aviReader.getFrames().size());
     }
 
-    private void notifyFrameChanged(BufferedImage proccessedFrame,
+    private void notifyFrameChanged(BufferedImage processedFrame,
             int selectedFrame, int framesAmount) {
         
     	// The listeners are a HashSet, so the call order is undefined and each listener is
     	// registered once.
     	for (ImageListener listener : listeners) {
-            listener.processFrame(proccessedFrame, selectedFrame, framesAmount);
+            listener.processFrame(processedFrame, selectedFrame, framesAmount);
         }
 
     }

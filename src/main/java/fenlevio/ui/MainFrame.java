@@ -462,7 +462,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
         toolsPanel.setBackground(FenlevioColors.backgroundColor);
         
         cameraRecordPanel = new CameraDisplayPanel(eventAggregator);
-        cameraFrameProvider.addImageListner(cameraRecordPanel);
+        cameraFrameProvider.addImageListener(cameraRecordPanel);
         cameraRecordPanel.setImageProcessor(imageEditor);
         
         
@@ -567,7 +567,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
         
         patientListTittle = new JLabel();
         patientListTittle.setHorizontalAlignment(SwingConstants.CENTER);
-        patientListTittle.setFont(FenlevioFonts.TITTLES_FONT);
+        patientListTittle.setFont(FenlevioFonts.TITLES_FONT);
         patientListTittle.setForeground(new Color(16, 168, 194));
         patientListTittle.setText(BUNDLE.getString("MainFrame.patientListTittle.text")); // NOI18N
         GridBagConstraints gbc_patientListTittle = new GridBagConstraints();
@@ -608,7 +608,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
         
         patientHistoryTittle = new JLabel();
         patientHistoryTittle.setHorizontalAlignment(SwingConstants.CENTER);
-        patientHistoryTittle.setFont(FenlevioFonts.TITTLES_FONT);
+        patientHistoryTittle.setFont(FenlevioFonts.TITLES_FONT);
         patientHistoryTittle.setForeground(new Color(16, 168, 194));
         patientHistoryTittle.setText(BUNDLE.getString("MainFrame.patientHistoryTittle.text")); // NOI18N
         GridBagConstraints gbc_patientHistoryTittle = new GridBagConstraints();
@@ -622,7 +622,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
         patientCard.add(patientHistoryTittle, gbc_patientHistoryTittle);
         examinationPreviewTittle = new JLabel();
         examinationPreviewTittle.setHorizontalAlignment(SwingConstants.CENTER);
-        examinationPreviewTittle.setFont(FenlevioFonts.TITTLES_FONT);
+        examinationPreviewTittle.setFont(FenlevioFonts.TITLES_FONT);
         examinationPreviewTittle.setForeground(new Color(16, 168, 194));
         examinationPreviewTittle.setText(BUNDLE.getString("MainFrame.examinationPreviewTittle.text")); // NOI18N
         GridBagConstraints gbc_examinationPreviewTittle = new GridBagConstraints();
@@ -1673,7 +1673,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
         		boolean selected = ((JToggleButton) evt.getSource()).isSelected();
         		// The strobe setting is applied to imageEditor, and the cut preview is repainted
         		// so the change shows without waiting for the next frame.
-        		imageEditor.setStroboFiletringOn(selected);
+        		imageEditor.setStroboFilteringOn(selected);
         		movieCutPreview.repaint();
         	}
         });
@@ -1813,13 +1813,13 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
         
         JLabel lblNewLabel = new JLabel(BUNDLE.getString("MainFrame.label.text")); // NOI18N
         lblNewLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        lblNewLabel.setFont(FenlevioFonts.TITTLES_FONT);
+        lblNewLabel.setFont(FenlevioFonts.TITLES_FONT);
         lblNewLabel.setForeground(FenlevioColors.borderColor);
         lblNewLabel.setBorder(null);
         
         JLabel lblFilm = new JLabel(BUNDLE.getString("MainFrame.lblFilm.text")); // NOI18N
         lblFilm.setHorizontalAlignment(SwingConstants.CENTER);
-        lblFilm.setFont(FenlevioFonts.TITTLES_FONT);
+        lblFilm.setFont(FenlevioFonts.TITLES_FONT);
         lblFilm.setForeground(FenlevioColors.borderColor);
         lblFilm.setBorder(null);
         GroupLayout gl_panel = new GroupLayout(cardV2);
@@ -2109,7 +2109,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
             if (aviReader != null) {
                 ip.setFramesPerSec(aviReader.getFramesPerSec());
             }
-            if (!manager.getSelectedExaminationData().getImageDataProcessing().isIdenticalTransfromation(ip)) {
+            if (!manager.getSelectedExaminationData().getImageDataProcessing().isIdenticalTransformation(ip)) {
                 Object[] options = new Object[]{BUNDLE.getString("generalOptions.yes"), BUNDLE.getString("generalOptions.no"), BUNDLE.getString("generalOptions.cancel")};
                 SaveChangesDialog saveChangesDialog = new SaveChangesDialog(MainFrame.this,
                 		BUNDLE.getString("MainFrame.goToMainMenu.confirmAction"),
@@ -2178,7 +2178,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
      */
     private void examinationCompleted() {
         openSelectedExamination();
-        ShowCardCut();
+        showCardCut();
         showCardEdit();
     }
 
@@ -2259,7 +2259,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
         }
         
 
-        ShowCardCut();
+        showCardCut();
         movieCutSlider.cancelCutEnd();
         movieCutSlider.cancelCutStart();
         cutMovieRangeWithoutProcessing.setEnabled(false);
@@ -2583,7 +2583,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
      * The editor shows the glass pane, which carries the dragged logo. The record and main cards
      * hide it again.
      */
-    private void ShowCardCut() {
+    private void showCardCut() {
         editAndPreviewPanel.setVisible(true);
         getGlassPane().setVisible(true);
         saveSelectedImage.setVisible(true);

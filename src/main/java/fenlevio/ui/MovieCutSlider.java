@@ -205,7 +205,7 @@ public class MovieCutSlider extends JPanel implements ImageListener {
       // While dragging, only the preview listener gets the real frame. Registered listeners get -1
       // until release, when selectFrame sends the final index.
       processFrame(null, framev, framesSize);
-      prewievFrameChanged(framev);
+      previewFrameChanged(framev);
       notifyFrameChanged(null, -1, framesSize);
     }
   }
@@ -249,7 +249,7 @@ public class MovieCutSlider extends JPanel implements ImageListener {
     this.previewListener = previewListener;
   }
   
-  private void prewievFrameChanged(int framev) {
+  private void previewFrameChanged(int framev) {
     if(previewListener!=null)
       previewListener.processFrame(null, framev, framesSize);
   }

@@ -10,11 +10,11 @@ import resources.FenlevioColors;
 
 public class WhiteGrayListCellRenderer extends DefaultListCellRenderer {    
 
-		ObjectToTextTransformer transofrmer;
+		ObjectToTextTransformer transformer;
 		
-		public WhiteGrayListCellRenderer(ObjectToTextTransformer transofrmer) {
+		public WhiteGrayListCellRenderer(ObjectToTextTransformer transformer) {
 			super();
-			this.transofrmer = transofrmer;
+			this.transformer = transformer;
 		}
 
 		 
@@ -28,7 +28,7 @@ public class WhiteGrayListCellRenderer extends DefaultListCellRenderer {
 		     // transformer throws NullPointerException here.
 		     Component component = 
 		       super.getListCellRendererComponent(list, 
-		                                                  transofrmer.transform(value), 
+		                                                  transformer.transform(value), 
 		                                                  index, 
 		                                                  isSelected, 
 		                                                  cellHasFocus);

@@ -27,6 +27,6 @@ public class ProportionalRectangleTest {
 	public void emptyOrMissingTextIsTheWholeImage() {
 		assertTrue(new ProportionalRectangle("").isIdenticalTo(new ProportionalRectangle(0, 0, 1, 1)));
 		assertTrue(new ImageDataProcessing().loadClipRect().isIdenticalTo(new ProportionalRectangle()));
-		assertTrue(new ImageDataProcessing().isIdenticalTransfromation(new ImageDataProcessing()));
+		assertTrue(new ImageDataProcessing().isIdenticalTransformation(new ImageDataProcessing()));
 	}
 }

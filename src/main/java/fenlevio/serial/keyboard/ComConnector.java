@@ -5,7 +5,7 @@ public class ComConnector {
 	public static void main(String[] args) {
 		try {
 			TwoWaySerialComm comm = new TwoWaySerialComm();
-			comm.setCommDatareceiver(new ComKeyboardProcessor());
+			comm.setCommDataReceiver(new ComKeyboardProcessor());
 			comm.connect("COM1");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -19,7 +19,7 @@ public class ComConnector {
 	public static ComCommandExecutor connectToComPort(ComEventReceiver comEventReceiver) throws Exception {
 		TwoWaySerialComm comm = new TwoWaySerialComm();
 		ComKeyboardProcessor commProcessor = new ComKeyboardProcessor();
-		comm.setCommDatareceiver(commProcessor);
+		comm.setCommDataReceiver(commProcessor);
 		commProcessor.setComEventReceiver(comEventReceiver);
 		return new ComCommandExecutor(comm.connect("COM1"));
 	}

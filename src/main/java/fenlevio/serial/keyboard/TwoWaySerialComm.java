@@ -104,8 +104,8 @@ public class TwoWaySerialComm {
 		}
 	}
 	
-	public void setCommDatareceiver(CommDataReceiver commDatareceiver) {
-		this.commDataReceiver = commDatareceiver;
+	public void setCommDataReceiver(CommDataReceiver commDataReceiver) {
+		this.commDataReceiver = commDataReceiver;
 	}
 	
 }

@@ -36,8 +36,8 @@ public class SaveChangesDialog extends JDialog {
      * report results 0, 1 and 2. A shorter array or a non-String entry fails below.
      */
     @SuppressWarnings("LeakingThisInConstructor")
-    public SaveChangesDialog(JFrame parent, String tittle, String desc, int optionType, int messageType, Object icon, Object[] options, Object initialValue) {
-        super(parent, tittle, true);
+    public SaveChangesDialog(JFrame parent, String title, String desc, int optionType, int messageType, Object icon, Object[] options, Object initialValue) {
+        super(parent, title, true);
 
         // ok 0, no 1, cancel 2
 

@@ -8,7 +8,7 @@ import javax.swing.JFrame;
 public class SaveMovieDialog extends SavePhotoDialog {
 
     @SuppressWarnings("LeakingThisInConstructor")
-    public SaveMovieDialog(JFrame parent, String tittle, String desc, int optionType, int messageType, Object icon, Object[] options, Object initialValue) {
-        super(parent, tittle, desc, optionType, messageType, icon, options, initialValue);
+    public SaveMovieDialog(JFrame parent, String title, String desc, int optionType, int messageType, Object icon, Object[] options, Object initialValue) {
+        super(parent, title, desc, optionType, messageType, icon, options, initialValue);
     }
 }

@@ -35,8 +35,8 @@ public class SavePhotoDialog extends JDialog {
      * results 0, 1 and 2.
      */
     @SuppressWarnings("LeakingThisInConstructor")
-    public SavePhotoDialog(JFrame parent, String tittle, String desc, int optionType, int messageType, Object icon, Object[] options, Object initialValue) {
-        super(parent, tittle, true);
+    public SavePhotoDialog(JFrame parent, String title, String desc, int optionType, int messageType, Object icon, Object[] options, Object initialValue) {
+        super(parent, title, true);
 
         // ok 0, no 1, cancel 2
 

@@ -34,8 +34,8 @@ public class PrintPreviewAndAdjustment extends JDialog {
 
     private PrintableExamination examinationDocument;
     private boolean printAccepted = false;
-    int prefferedWidth;
-    int prefferedHeight;
+    int preferredWidth;
+    int preferredHeight;
     /**
      * Scale from the 480 px design width to the actual window width. It is recomputed on every
      * paint.
@@ -50,8 +50,8 @@ public class PrintPreviewAndAdjustment extends JDialog {
     }
 
     @SuppressWarnings("LeakingThisInConstructor")
-    public PrintPreviewAndAdjustment(javax.swing.JFrame parent, String tittle, PrintableExamination document) {
-        super(parent, tittle, true);
+    public PrintPreviewAndAdjustment(javax.swing.JFrame parent, String title, PrintableExamination document) {
+        super(parent, title, true);
 
         setResizable(false);
         // parent must be non-null, because its screen's display mode sets the window size.
@@ -59,12 +59,12 @@ public class PrintPreviewAndAdjustment extends JDialog {
         int sxy = dM.getWidth();
         Insets scrInsets = Toolkit.getDefaultToolkit().getScreenInsets(getGraphicsConfiguration());
         // Only the bottom inset is subtracted, so the window spans from y = 0 down to that inset.
-        prefferedHeight = dM.getHeight() - scrInsets.bottom;
+        preferredHeight = dM.getHeight() - scrInsets.bottom;
         // Keeps a 480:750 aspect ratio. Example: a 1080 px screen with a 40 px bottom inset gives
         // height 1040 and width 480 * 1040 / 750 = 665 (integer division).
-        prefferedWidth = 480 * prefferedHeight / 750;
+        preferredWidth = 480 * preferredHeight / 750;
 
-        setPreferredSize(new Dimension(prefferedWidth, prefferedHeight));
+        setPreferredSize(new Dimension(preferredWidth, preferredHeight));
 
         this.examinationDocument = document;
 
@@ -86,7 +86,7 @@ public class PrintPreviewAndAdjustment extends JDialog {
 
                 // At width 665, scc is about 1.385 and scc2 about 1.039, so the 594.72 pt A4 width
                 // draws roughly 618 px wide.
-                scc = prefferedWidth / 480f;
+                scc = preferredWidth / 480f;
                 float scc2 = 0.75f * scc;
 
                 PageFormat defPage = new java.awt.print.PageFormat();
@@ -171,7 +171,7 @@ public class PrintPreviewAndAdjustment extends JDialog {
 
         // Centres the window horizontally on the parent's screen and puts its top at y = 0.
         // Example: a 1920 px screen and width 665 give x = bounds.x + 627.
-        setLocation(parent.getGraphicsConfiguration().getBounds().x + (sxy - prefferedWidth) / 2, 0);
+        setLocation(parent.getGraphicsConfiguration().getBounds().x + (sxy - preferredWidth) / 2, 0);
 
     }
 
@@ -182,11 +182,11 @@ public class PrintPreviewAndAdjustment extends JDialog {
         // At 72 points per inch, 8.26 x 11.69 in is 594.72 x 841.68 pt. A 16 pt margin on each
         // side leaves 562.72 x 809.68 pt printable.
         final double paperWidth = 8.26;
-        final double paperHeigth = 11.69;
+        final double paperHeight = 11.69;
         final double margin = 16.0;
 
         // corresponds to A4
-        paper.setSize(paperWidth * 72.0, paperHeigth * 72.0);
+        paper.setSize(paperWidth * 72.0, paperHeight * 72.0);
         paper.setImageableArea(margin, margin, paper.getWidth() - margin * 2, paper.getHeight() - margin * 2);
 
         return paper;
