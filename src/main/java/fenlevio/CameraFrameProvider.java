@@ -103,11 +103,10 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
         for (int u = vN; u < w - vN; u += d) {
             int cN = height / 10;
             for (int v = cN; v < h - cN; v += d) {
-                int randIJK = u * 3 + v * mult3;
-                if (!isBlackWhiteOrGreyOrTotalBlue(frame[randIJK] & 0xFF, frame[randIJK + 1] & 0xFF, frame[randIJK + 2] & 0xFF)) {
+                int ijk = u * 3 + v * mult3;
+                if (!isBlackWhiteOrGreyOrTotalBlue(frame[ijk] & 0xFF, frame[ijk + 1] & 0xFF, frame[ijk + 2] & 0xFF)) {
                     isBlackWhiteScreen = false;
-                    int cname = randIJK;
-                    System.out.println((frame[cname] & 0xFF) + " :: " + (frame[cname + 1] & 0xFF) + " :: " + (frame[cname + 2] & 0xFF));
+                    System.out.println((frame[ijk] & 0xFF) + " :: " + (frame[ijk + 1] & 0xFF) + " :: " + (frame[ijk + 2] & 0xFF));
                     break image_int_search;
                 }
             }

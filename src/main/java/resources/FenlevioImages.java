@@ -35,15 +35,15 @@ public class FenlevioImages {
 							.getResource("/fenlevio/images/EndoViewer.png"));
 			// Gives the picture's height when scaled to the canvas width with its aspect ratio
 			// kept. A 350x200 source gives 400, so it is drawn at y 700 down to the bottom.
-			int hhh = (int) ((float) img.getWidth()
+			int pictureHeight = (int) ((float) img.getWidth()
 					/ (float) endoViewerImage.getWidth()
 					* (float) endoViewerImage.getHeight());
 			gr.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 					RenderingHints.VALUE_ANTIALIAS_ON);
 			gr.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
 					RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-			gr.drawImage(endoViewerImage, 0, img.getHeight() - hhh,
-					img.getWidth(), hhh, null);
+			gr.drawImage(endoViewerImage, 0, img.getHeight() - pictureHeight,
+					img.getWidth(), pictureHeight, null);
 			JLabel lb = new JLabel();
 			lb.setBackground(new Color(0, 0, 0, 255));
 			lb.setForeground(Color.DARK_GRAY);
@@ -52,7 +52,7 @@ public class FenlevioImages {
 			lb.setText(Fenlevio.BUNDLE.getString("pickUpSpatula"));
 			// The label is not in a container, so its bounds must be set by hand before painting
 			// it straight into the image. It fills the area above the picture.
-			lb.setBounds(0, 0, img.getWidth(), img.getHeight() - hhh);
+			lb.setBounds(0, 0, img.getWidth(), img.getHeight() - pictureHeight);
 			lb.setOpaque(false);
 			lb.paint(gr);
 		} catch (IOException e) {
@@ -168,11 +168,11 @@ public class FenlevioImages {
 		// The very tall height makes the pane wrap at this width, so the preferred height then
 		// reports the full wrapped text height.
 		tp.setSize(w - padding * 2, Short.MAX_VALUE);
-		int ww = (int) tp.getPreferredSize().height;
+		int textHeight = tp.getPreferredSize().height;
 		// center the text block vertically
 		g = (Graphics2D) g.create();
 		// For example, with h 500 and a text height of 100, drawing starts at y 200.
-		g.translate(padding, (h - ww) / 2);
+		g.translate(padding, (h - textHeight) / 2);
 		tp.paint(g);
 	}
 }

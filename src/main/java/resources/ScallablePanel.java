@@ -55,8 +55,8 @@ public class ScallablePanel extends JPanel {
                             int y = (int) p.getY() - yOffset;
                             x = (int) (x / scale);
                             y = (int) (y / scale);
-                            Point transMe = SwingUtilities.convertPoint(ScallablePanel.this, x, y, srcFrame);
-                            me.translatePoint((int) (transMe.getX() - me.getX()), (int) (transMe.getY() - me.getY()));
+                            Point translated = SwingUtilities.convertPoint(ScallablePanel.this, x, y, srcFrame);
+                            me.translatePoint((int) (translated.getX() - me.getX()), (int) (translated.getY() - me.getY()));
                         }
                         super.dispatchEvent(e);
                     }

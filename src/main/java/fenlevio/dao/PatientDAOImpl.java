@@ -39,9 +39,9 @@ public class PatientDAOImpl implements PatientDAO {
 
 	@Override
 	public void removePatient(Integer id) {
-		Patient contact = (Patient) sessionFactory.getCurrentSession().load(Patient.class, id);
-		if (null != contact) {
-			sessionFactory.getCurrentSession().delete(contact);
+		Patient patient = (Patient) sessionFactory.getCurrentSession().load(Patient.class, id);
+		if (null != patient) {
+			sessionFactory.getCurrentSession().delete(patient);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class Examination {
     private ExaminationData rawExaminationData;
 
     @Column(name = "EXAM_TYPE")
-    private ExaminationType ExaminationType;
+    private ExaminationType examinationType;
 
     @Column(name = "EXAM_DATE")
     private Date date;
@@ -131,11 +131,11 @@ public class Examination {
     }
 
     public ExaminationType getExaminationType() {
-        return ExaminationType;
+        return examinationType;
     }
 
     public void setExaminationType(ExaminationType type) {
-        this.ExaminationType = type;
+        this.examinationType = type;
     }
 
 

@@ -41,8 +41,8 @@ public class ImageDataProcessing {
         return id;
     }
 
-    public void setId(Long ID) {
-        this.id = ID;
+    public void setId(Long id) {
+        this.id = id;
     }
 
     public int getContrast() {

@@ -66,8 +66,8 @@ public class Logo {
         return image;
     }
 
-    public void setImageData(Blob logo) {
-        this.image = logo;
+    public void setImageData(Blob image) {
+        this.image = image;
     }
 
     public String getText() {

@@ -41,20 +41,20 @@ public class AviReader {
      * Given frames are used with their stored positions and lengths, with no scan. A null or empty
      * list scans the file instead. With no frames, rangeStop becomes -1.
      */
-    public AviReader(File aviFile, List<Frame> selectedRules, String name)
+    public AviReader(File aviFile, List<Frame> frames, String name)
 			throws IOException {
 		this.aviFile = aviFile;
 		this.name = name;
-		if (selectedRules == null || selectedRules.isEmpty()) {
+		if (frames == null || frames.isEmpty()) {
 			log.warn("No frames for file: " + aviFile.getAbsolutePath());
 			aviFrames = readFrames();
 		} else {
 			// One map is shared by all frames built here.
-			LinkedHashMap<Integer, BufferedImage> fileMap = new LinkedHashMap<Integer, BufferedImage>();
-			aviFrames = new ArrayList<AviFrame>(selectedRules.size());
-			for (Frame r : selectedRules) {
-				AviFrame aviFrame = new AviFrame(fileMap, aviFile,
-						r.getPosition(), r.getLength(), r.getIndex());
+			LinkedHashMap<Integer, BufferedImage> frameBuffer = new LinkedHashMap<Integer, BufferedImage>();
+			aviFrames = new ArrayList<AviFrame>(frames.size());
+			for (Frame frame : frames) {
+				AviFrame aviFrame = new AviFrame(frameBuffer, aviFile,
+						frame.getPosition(), frame.getLength(), frame.getIndex());
 				aviFrames.add(aviFrame);
 			}
 		}
@@ -84,14 +84,14 @@ public class AviReader {
     	FileInputStream is = new FileInputStream(aviFile);
     	try {
 	    	if (aviFile.getName().endsWith(".jpg")) {
-	    		LinkedHashMap<Integer, BufferedImage> fisMap = new LinkedHashMap<Integer, BufferedImage>();
+	    		LinkedHashMap<Integer, BufferedImage> frameBuffer = new LinkedHashMap<Integer, BufferedImage>();
 	    		int i=0;
 		    	int length = (int) aviFile.length();
 			    // A freshly opened stream is at position 0, so the whole file becomes one frame.
 			    long offset = is.getChannel().position();
-	    		frames.add(new AviFrame(fisMap, aviFile, offset, length, i));
+	    		frames.add(new AviFrame(frameBuffer, aviFile, offset, length, i));
 	    	} else {
-	    		LinkedHashMap<Integer, BufferedImage> fisMap = new LinkedHashMap<Integer, BufferedImage>();
+	    		LinkedHashMap<Integer, BufferedImage> frameBuffer = new LinkedHashMap<Integer, BufferedImage>();
 	    		// 2048 is the header size AviGenerator writes before the first chunk.
 	    		is.skip(2048);
 	    		int i=0;
@@ -112,7 +112,7 @@ public class AviReader {
 			    	// chunk size, so for AviGenerator files it includes the padding.
 			    	int length = swapInt(bytesInt(chunkBytes));
 			    	long offset = is.getChannel().position();
-		    		frames.add(new AviFrame(fisMap, aviFile, offset, length, i));
+		    		frames.add(new AviFrame(frameBuffer, aviFile, offset, length, i));
 		    		is.skip(length);
 		    		i++;
 	    		}

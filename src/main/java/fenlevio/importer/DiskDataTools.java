@@ -270,9 +270,9 @@ public class DiskDataTools {
         }
 
         if (isRawFile(name)) {
-            final String len = name.substring(8, name.length() - 4);
-            System.out.println("s " + len);
-            return len;
+            final String descriptor = name.substring(8, name.length() - 4);
+            System.out.println("s " + descriptor);
+            return descriptor;
         }
         return name;
 

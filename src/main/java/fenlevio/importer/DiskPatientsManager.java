@@ -145,14 +145,14 @@ public class DiskPatientsManager {
         return getPatientsModel().addPatient(person);
     }
 
-    public boolean editPatient(DiskPatient person, DiskPatient person1) {
+    public boolean editPatient(DiskPatient person, DiskPatient editedPerson) {
         File f = null;
 
         try {
 
-            // person1 is appended below, and the entry for person stays in the list until refresh.
+            // editedPerson is appended below, and the entry for person stays in the list until refresh.
             // On failure nothing is appended, and false is returned.
-            editPatientInfo(person, person1);
+            editPatientInfo(person, editedPerson);
 
         } catch (IOException ex) {
             Logger.getLogger(DiskPatientsListModel.class
@@ -166,7 +166,7 @@ public class DiskPatientsManager {
 
         addObject(rootTreeNode, f, true);
 
-        return getPatientsModel().addPatient(person1);
+        return getPatientsModel().addPatient(editedPerson);
     }
 
     public boolean delPatient(DiskPatient person) {
@@ -186,20 +186,20 @@ public class DiskPatientsManager {
         }
     }
 
-    private void editPatientInfo(DiskPatient person, DiskPatient person1) throws TransformerException, IOException {
+    private void editPatientInfo(DiskPatient person, DiskPatient editedPerson) throws TransformerException, IOException {
         // Order: the folder is renamed to the new pesel, then its info.xml is deleted and a new one
-        // is written with person1's data. Files.move throws if a folder for the new pesel already
+        // is written with editedPerson's data. Files.move throws if a folder for the new pesel already
         // exists (the same pesel is no move), and Files.delete throws if info.xml is absent; either
         // aborts the edit before info.xml is rewritten.
-        Files.move(Paths.get(getDirectoryPathForPatient(person)), Paths.get(getDirectoryPathForPatient(person1)));
-        Files.delete(Paths.get(getDirectoryPathForPatient(person1) + "/" + "info.xml"));
+        Files.move(Paths.get(getDirectoryPathForPatient(person)), Paths.get(getDirectoryPathForPatient(editedPerson)));
+        Files.delete(Paths.get(getDirectoryPathForPatient(editedPerson) + "/" + "info.xml"));
 
-        File info = new File(getDirectoryPathForPatient(person1) + "/" + "info.xml");
+        File info = new File(getDirectoryPathForPatient(editedPerson) + "/" + "info.xml");
         info.delete();
 
         if (!info.exists()) {
             info.createNewFile();
-            createXML(info, person1);
+            createXML(info, editedPerson);
         }
 
     }

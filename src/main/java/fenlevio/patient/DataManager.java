@@ -181,17 +181,17 @@ public class DataManager implements Manager {
 
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
-				Patient in = null;
+				Patient patient = null;
 				int selectedIndex = patientsTable.getSelectedRow();
 				if (selectedIndex >= 0) {
 					// Sorting reorders view rows, so the view index is converted before reading
 					// the model.
 					selectedIndex = patientsTable.convertRowIndexToModel(selectedIndex);
-					in = getPatientsModel().get(selectedIndex);
+					patient = getPatientsModel().get(selectedIndex);
 					// Cleared first so patientSelected finds no previous examination data and
 					// selects nothing in the new patient's tree.
 					treePath = null;
-					patientSelected(in);
+					patientSelected(patient);
 				}
 			}
 		});

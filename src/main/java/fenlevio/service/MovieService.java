@@ -5,7 +5,7 @@ import fenlevio.domain.Patient;
 
 public interface MovieService {
 
-	void addPatient(Patient contact);
+	void addPatient(Patient patient);
 
 	List<Patient> listPatients();
 

@@ -19,8 +19,8 @@ public class MovieServiceImpl implements fenlevio.service.MovieService {
     private PatientDAO patientDAO;
 
     @Override
-    public void addPatient(Patient contact) {
-        patientDAO.addPatient(contact);
+    public void addPatient(Patient patient) {
+        patientDAO.addPatient(patient);
     }
 
     @Override

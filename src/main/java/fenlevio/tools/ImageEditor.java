@@ -81,10 +81,10 @@ public class ImageEditor {
 		if(clipRect!=null){
 			// Output keeps the source size: the clip region is scaled up to fill the whole frame.
 			BufferedImage target = new BufferedImage(src.getWidth(),src.getHeight(),src.getType());
-			Rectangle r2 = clipRect.calcForSize(src.getWidth(),src.getHeight());
+			Rectangle clipArea = clipRect.calcForSize(src.getWidth(),src.getHeight());
 			Graphics2D g = target.createGraphics();
 			g.addRenderingHints(new RenderingHints(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY));
-			g.drawImage(src,0,0,target.getWidth(), target.getHeight(), r2.x, r2.y, r2.x+r2.width, r2.y+r2.height, null);
+			g.drawImage(src,0,0,target.getWidth(), target.getHeight(), clipArea.x, clipArea.y, clipArea.x+clipArea.width, clipArea.y+clipArea.height, null);
 			g.dispose();
 			src = target;
 		}

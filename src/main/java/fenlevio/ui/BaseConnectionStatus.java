@@ -126,10 +126,10 @@ public class BaseConnectionStatus extends JPanel implements CameraAvailabilityLi
 	public void setBatteryLevelStatus(byte b) {
 		int min = 100;
 		// Masking reads the byte as unsigned, so -1 becomes 255.
-		int nivelBruto = b & 0xFF;
+		int rawLevel = b & 0xFF;
 		// Raw 100..255 maps to 0..100%. For example, 178 gives 78*100/155 = 50. Raw values below
 		// 100 give a negative percentage.
-		int percent = (nivelBruto - min)*100/(255 - min);
+		int percent = (rawLevel - min)*100/(255 - min);
 		batteryLevelText = "Bateria: " + percent + "%";
 	}
 	

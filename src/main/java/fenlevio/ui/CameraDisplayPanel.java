@@ -302,8 +302,8 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
 	}
 
 	@Override
-	public void processFrame(BufferedImage frame, int frameCount, int avType) {
-		frameNum = frameCount;
+	public void processFrame(BufferedImage frame, int index, int count) {
+		frameNum = index;
 		showImage(frame);
 	}
 

@@ -39,7 +39,7 @@ public class EditPatient extends JDialog {
 		this(frame, new Patient(), title);
 	}
 
-	public EditPatient(javax.swing.JFrame parent, Patient patient1, String title) {
+	public EditPatient(javax.swing.JFrame parent, Patient editedPatient, String title) {
 		// The true flag makes the dialog modal, so setVisible(true) blocks the caller until the
 		// window is closed.
 		super(parent, title, true);
@@ -48,16 +48,16 @@ public class EditPatient extends JDialog {
 		getContentPane().setSize(new Dimension(500, 650));
 		// The PESEL copied here is the old value addPatient compares against. Without it every
 		// save would look like a PESEL change.
-		patient.setPesel(patient1.getPesel());
-		patient.setId(patient1.getId());
+		patient.setPesel(editedPatient.getPesel());
+		patient.setId(editedPatient.getId());
 		System.out.println(patient);
 		// Must run before the setText calls and the layout below, because it creates name,
 		// surname, pesel, saveButton and the three labels they use.
 		initComponents();
 		getContentPane().setBackground(backColor);
-		name.setText(patient1.getName());
-		surname.setText(patient1.getSurname());
-		pesel.setText(patient1.getPesel());
+		name.setText(editedPatient.getName());
+		surname.setText(editedPatient.getSurname());
+		pesel.setText(editedPatient.getPesel());
 
 		JLabel lblPhone = new JLabel(
 				Fenlevio.BUNDLE.getString("EditPatient.lblPhone.text"));
@@ -74,23 +74,23 @@ public class EditPatient extends JDialog {
 
 		postalCode = new JTextField();
 		postalCode.setColumns(10);
-		postalCode.setText(patient1.getPostalCode());
+		postalCode.setText(editedPatient.getPostalCode());
 
 		phoneNumber = new JTextField();
 		phoneNumber.setColumns(10);
-		phoneNumber.setText(patient1.getPhoneNumber());
+		phoneNumber.setText(editedPatient.getPhoneNumber());
 
 		dateOfBirth = new JTextField();
 		dateOfBirth.setColumns(10);
-		dateOfBirth.setText(patient1.getDateOfBirth());
+		dateOfBirth.setText(editedPatient.getDateOfBirth());
 
 		city = new JTextField();
 		city.setColumns(10);
-		city.setText(patient1.getCity());
+		city.setText(editedPatient.getCity());
 
 		street = new JTextField();
 		street.setColumns(10);
-		street.setText(patient1.getStreet());
+		street.setText(editedPatient.getStreet());
 
 		JLabel lblPostalCode = new JLabel(Fenlevio.BUNDLE.getString("EditPatient.lblPostalCode.text"));
 		lblPostalCode.setHorizontalAlignment(SwingConstants.RIGHT);

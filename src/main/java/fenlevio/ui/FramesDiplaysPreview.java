@@ -179,40 +179,40 @@ public class FramesDiplaysPreview extends JPanel implements
         // Text is laid out as HTML in an offscreen JTextPane and printed onto g. A newline becomes
         // <br/>, and null prints nothing.
         Graphics2D g2 = (Graphics2D) g.create();
-        JTextPane k2 = new JTextPane();
-        k2.setAlignmentX(0.5f);
-        k2.setAlignmentY(0.5f);
-        HTMLEditorKit kk2 = new HTMLEditorKit();
-        HTMLDocument doc2 = new HTMLDocument();
-        k2.setEditorKit(kk2);
-        k2.setDocument(doc2);
+        JTextPane textPane = new JTextPane();
+        textPane.setAlignmentX(0.5f);
+        textPane.setAlignmentY(0.5f);
+        HTMLEditorKit editorKit = new HTMLEditorKit();
+        HTMLDocument htmlDoc = new HTMLDocument();
+        textPane.setEditorKit(editorKit);
+        textPane.setDocument(htmlDoc);
         try {
-            kk2.insertHTML(doc2, doc2.getLength(), text, 0, 0, null);
+            editorKit.insertHTML(htmlDoc, htmlDoc.getLength(), text, 0, 0, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        k2.setOpaque(true);
-        k2.setBackground(new Color(0, 0, 0, 0));
-        k2.setForeground(g.getColor());
-        k2.setBorder(null);
-        StyledDocument doc = k2.getStyledDocument();
+        textPane.setOpaque(true);
+        textPane.setBackground(new Color(0, 0, 0, 0));
+        textPane.setForeground(g.getColor());
+        textPane.setBorder(null);
+        StyledDocument doc = textPane.getStyledDocument();
         SimpleAttributeSet center = new SimpleAttributeSet();
 
         StyleConstants.setAlignment(center, StyleConstants.ALIGN_CENTER);
         center.addAttribute("vertical-align", "middle");
         doc.setParagraphAttributes(0, doc.getLength(), center, false);
-        k2.setFont(g.getFont());
+        textPane.setFont(g.getFont());
         int margin = 10;
         // The text column is the width minus 10 px on each side. Example: a 60 px display leaves
         // 40 px.
-        k2.setSize(width - margin * 2, Short.MAX_VALUE);
+        textPane.setSize(width - margin * 2, Short.MAX_VALUE);
         int numLine = 1;
-        int height = k2.getPreferredSize().height;
+        int height = textPane.getPreferredSize().height;
         // numLine is always 1, so the translation is always applied.
         if (numLine != 0) {
             g2.translate(margin, (areaHeight - height) / 2);
         }
-        k2.print(g2);
+        textPane.print(g2);
         g2.dispose();
         return height;
     }

@@ -37,14 +37,14 @@ public class FreeSpaceOnDiskPanel extends JPanel implements ActionListener {
 			String dir = System.getProperty("mainDirectory");
 	    	// Nothing is painted until the mainDirectory system property is set.
 	    	if (dir == null) return;
-	        FileStore file= Files.getFileStore(Paths.get(dir));
+	        FileStore fileStore = Files.getFileStore(Paths.get(dir));
 	        
 	        Graphics2D g2d = (Graphics2D) g;
 	        g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 	        int fullLen = getWidth();
         
-			long total = file.getTotalSpace();
-			long free = file.getUsableSpace();
+			long total = fileStore.getTotalSpace();
+			long free = fileStore.getUsableSpace();
 			// The bar width is proportional to usable/total, computed in long before the cast.
 			// Example: 250 of 1000 GiB free on a 200 px panel gives 50 px. A total of 0 throws and
 			// is caught below.

@@ -2035,14 +2035,14 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
         }
         
         Object[] options = new Object[]{BUNDLE.getString("cutMovieDialog.cutAndGoToMenu"), BUNDLE.getString("cutMovieDialog.cutButStay"), BUNDLE.getString("cutMovieDialog.cancel")};
-        SaveMovieDialog saveSelectedImageDialog = new SaveMovieDialog(MainFrame.this,
+        SaveMovieDialog cutMovieDialog = new SaveMovieDialog(MainFrame.this,
         		BUNDLE.getString("cutMovieDialog.tittle"),
         		BUNDLE.getString("cutMovieDialog.fileWouldBeSavedDoYouWantToEndEdit").replace("fileName", path),
                 JOptionPane.YES_NO_CANCEL_OPTION,
                 JOptionPane.QUESTION_MESSAGE, null, options, options[2]);
-        saveSelectedImageDialog.setVisible(true);
+        cutMovieDialog.setVisible(true);
 	
-        int answer = saveSelectedImageDialog.response();
+        int answer = cutMovieDialog.response();
         // A negative answer means the dialog was closed without a choice. It is treated like
         // cancel.
         if (answer == JOptionPane.CANCEL_OPTION || answer < 0) {
@@ -2335,8 +2335,8 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
         }
         try {
             String path = manager.getSelectedExaminationDataFilePath();
-            String s[] = new String[]{BUNDLE.getString("generalOptions.yes"), BUNDLE.getString("generalOptions.no"), BUNDLE.getString("generalOptions.cancel")};
-            int result = JOptionPane.showOptionDialog(this, BUNDLE.getString("deleteExaminationDialog.areYouSureToDeleteExaminationQuestion"), BUNDLE.getString("deleteExaminationDialog.tittle"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, s, s[0]);
+            String[] options = new String[]{BUNDLE.getString("generalOptions.yes"), BUNDLE.getString("generalOptions.no"), BUNDLE.getString("generalOptions.cancel")};
+            int result = JOptionPane.showOptionDialog(this, BUNDLE.getString("deleteExaminationDialog.areYouSureToDeleteExaminationQuestion"), BUNDLE.getString("deleteExaminationDialog.tittle"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
             if(result != JOptionPane.YES_OPTION){
                 return;
             }
@@ -2444,21 +2444,21 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
         if (returnVal != JFileChooser.APPROVE_OPTION) {
             return;
         }
-        File choosed = fc.getSelectedFile();
+        File chosen = fc.getSelectedFile();
         // The record's extension is appended when the user left it off. Example: "scan" becomes
         // "scan.avi".
-        if (selectedFilePath.toLowerCase().endsWith(".avi") && !choosed.getName().toLowerCase().endsWith(".avi")) {
-                choosed = new File(choosed.getAbsolutePath() + ".avi");
+        if (selectedFilePath.toLowerCase().endsWith(".avi") && !chosen.getName().toLowerCase().endsWith(".avi")) {
+                chosen = new File(chosen.getAbsolutePath() + ".avi");
         }
         if (selectedFilePath.toLowerCase().endsWith(".jpg")) {
-            if (!choosed.getName().toLowerCase().endsWith(".jpg")) {
-                    choosed = new File(choosed.getAbsolutePath() + ".jpg");
+            if (!chosen.getName().toLowerCase().endsWith(".jpg")) {
+                    chosen = new File(chosen.getAbsolutePath() + ".jpg");
             }
             // A .jpg export re-encodes the first frame with the current adjustments applied. This
             // differs from saveSelectedImage, which writes the stored bytes unchanged.
             BufferedImage frame = aviReader.getFrames().get(0).readImage();
             frame = imageEditor.processImage(frame);
-            try (FileOutputStream fos = new FileOutputStream(choosed)) {
+            try (FileOutputStream fos = new FileOutputStream(chosen)) {
                 int encode = JPEGTools.compressJpegToBuffer(frame);
                 fos.write(JPEGTools.getBuffer(), 0, encode);
             } catch (Exception ex) {
@@ -2466,11 +2466,11 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
                 tellCanNotSaveFile(ex);
                 return;
             }
-            askIfOpenDestFile(choosed);
+            askIfOpenDestFile(chosen);
             return;
             
         }
-        final File destFile = choosed;
+        final File destFile = chosen;
         // A movie export runs on its own thread. Every frame is decoded, passed through
         // imageEditor and re-encoded at the speed saved with the record.
         new Thread() {
@@ -2851,10 +2851,10 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
      * Emergency examinations need only the camera. The other two also need a selected patient.
      */
     private void enableOrDisableStartNewExaminationButtons() {
-        boolean b = (manager.getSelectedPatient() != null) && webcamAvailable;
-        newPharynxExaminationButton.setEnabled(b);
+        boolean enabled = (manager.getSelectedPatient() != null) && webcamAvailable;
+        newPharynxExaminationButton.setEnabled(enabled);
         emergencyButton.setEnabled(webcamAvailable);
-        newNasopharynxExamination.setEnabled(b);
+        newNasopharynxExamination.setEnabled(enabled);
     }
     
     /**

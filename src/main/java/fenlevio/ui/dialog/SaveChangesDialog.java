@@ -50,12 +50,12 @@ public class SaveChangesDialog extends JDialog {
         initComponents();
         getContentPane().setBackground(backColor);
 
-        JButton bOK = new FenlevioButton();
+        JButton bCancel = new FenlevioButton();
         // This button takes options[2] and reports 2, which matches the cancel slot in the note
         // above.
-        bOK.setText((String)options[2]);
+        bCancel.setText((String)options[2]);
 
-        bOK.addActionListener(new ActionListener() {
+        bCancel.addActionListener(new ActionListener() {
            @Override
             public void actionPerformed(ActionEvent e) {
                 result = 2;
@@ -101,7 +101,7 @@ public class SaveChangesDialog extends JDialog {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(bNo, GroupLayout.PREFERRED_SIZE, 108, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(bOK, GroupLayout.PREFERRED_SIZE, 108, GroupLayout.PREFERRED_SIZE)
+                .addComponent(bCancel, GroupLayout.PREFERRED_SIZE, 108, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
 
                 .addGroup(layout.createSequentialGroup()
@@ -118,7 +118,7 @@ public class SaveChangesDialog extends JDialog {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(bOK, GroupLayout.PREFERRED_SIZE, 51, GroupLayout.PREFERRED_SIZE)
+                .addComponent(bCancel, GroupLayout.PREFERRED_SIZE, 51, GroupLayout.PREFERRED_SIZE)
                 .addComponent(bNo, GroupLayout.PREFERRED_SIZE, 51, GroupLayout.PREFERRED_SIZE)
                 .addComponent(bYes, GroupLayout.PREFERRED_SIZE, 51, GroupLayout.PREFERRED_SIZE))
 

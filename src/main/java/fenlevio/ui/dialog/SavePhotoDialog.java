@@ -49,10 +49,10 @@ public class SavePhotoDialog extends JDialog {
         initComponents();
         getContentPane().setBackground(backColor);
 
-        JButton bOK = new FenlevioButton();
-        bOK.setText((String)options[2]);
+        JButton bCancel = new FenlevioButton();
+        bCancel.setText((String)options[2]);
 
-        bOK.addActionListener(new ActionListener() {
+        bCancel.addActionListener(new ActionListener() {
            @Override
             public void actionPerformed(ActionEvent e) {
                 result = 2;
@@ -105,7 +105,7 @@ public class SavePhotoDialog extends JDialog {
         jTextPane1.setOpaque(false);
 
         GroupLayout layout = new GroupLayout(getContentPane());
-        // The column group is not resizable and bOK has no fixed width. bOK therefore stretches
+        // The column group is not resizable and bCancel has no fixed width. bCancel therefore stretches
         // until the button row matches the 28 + 443 px text row.
         layout.setHorizontalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
@@ -117,7 +117,7 @@ public class SavePhotoDialog extends JDialog {
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(bNo, javax.swing.GroupLayout.PREFERRED_SIZE, 155, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(bOK, GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                        .addComponent(bCancel, GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                      .addGroup(GroupLayout.Alignment.LEADING, layout.createSequentialGroup()
                         .addGap(28)
                         .addComponent(jTextPane1, javax.swing.GroupLayout.PREFERRED_SIZE, 443, javax.swing.GroupLayout.PREFERRED_SIZE)))
@@ -133,7 +133,7 @@ public class SavePhotoDialog extends JDialog {
                 .addComponent(jTextPane1, javax.swing.GroupLayout.PREFERRED_SIZE, 70, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
-                    .addComponent(bOK, GroupLayout.DEFAULT_SIZE, 81, Short.MAX_VALUE)
+                    .addComponent(bCancel, GroupLayout.DEFAULT_SIZE, 81, Short.MAX_VALUE)
                     .addComponent(bNo, GroupLayout.DEFAULT_SIZE, 81, Short.MAX_VALUE)
                     .addComponent(bYes, GroupLayout.DEFAULT_SIZE, 81, Short.MAX_VALUE))
                 .addContainerGap())

@@ -40,7 +40,7 @@ public class PrintPreviewAndAdjustment extends JDialog {
      * Scale from the 480 px design width to the actual window width. It is recomputed on every
      * paint.
      */
-    float scc = 0;
+    float scale = 0;
 
     /**
      * Creates a fresh hidden frame and a document built with null arguments.
@@ -56,7 +56,7 @@ public class PrintPreviewAndAdjustment extends JDialog {
         setResizable(false);
         // parent must be non-null, because its screen's display mode sets the window size.
         DisplayMode dM = parent.getGraphicsConfiguration().getDevice().getDisplayMode();
-        int sxy = dM.getWidth();
+        int screenWidth = dM.getWidth();
         Insets scrInsets = Toolkit.getDefaultToolkit().getScreenInsets(getGraphicsConfiguration());
         // Only the bottom inset is subtracted, so the window spans from y = 0 down to that inset.
         preferredHeight = dM.getHeight() - scrInsets.bottom;
@@ -84,10 +84,10 @@ public class PrintPreviewAndAdjustment extends JDialog {
             public void paint(Graphics g) {
                 super.paint(g);
 
-                // At width 665, scc is about 1.385 and scc2 about 1.039, so the 594.72 pt A4 width
+                // At width 665, scale is about 1.385 and pageScale about 1.039, so the 594.72 pt A4 width
                 // draws roughly 618 px wide.
-                scc = preferredWidth / 480f;
-                float scc2 = 0.75f * scc;
+                scale = preferredWidth / 480f;
+                float pageScale = 0.75f * scale;
 
                 PageFormat defPage = new java.awt.print.PageFormat();
                 defPage.setPaper(getA4Paper());
@@ -96,18 +96,18 @@ public class PrintPreviewAndAdjustment extends JDialog {
                 // paper
                 Graphics2D gg = (Graphics2D) g.create(20, 17, getWidth(), getHeight());
                 gg.setColor(Color.black);
-                gg.scale(scc2, scc2);
+                gg.scale(pageScale, pageScale);
 
                 // The casts truncate to whole points, giving 594 x 841 for A4.
-                int il1 = (int) (defPage.getWidth());
-                int il2 = (int) (defPage.getHeight());
+                int pageWidth = (int) (defPage.getWidth());
+                int pageHeight = (int) (defPage.getHeight());
 
                 // The black sheet sits 5 px right and 7 px below the page drawn next, so it shows
                 // as a drop shadow.
-                gg.fillRect(0, 0, il1, il2);
+                gg.fillRect(0, 0, pageWidth, pageHeight);
 
                 Graphics2D page = (Graphics2D) g.create(15, 10, getWidth(), getHeight());
-                page.scale(scc2, scc2);
+                page.scale(pageScale, pageScale);
 
                 try {
                     // Only page 0 is previewed. A PrinterException is logged and leaves only the
@@ -171,7 +171,7 @@ public class PrintPreviewAndAdjustment extends JDialog {
 
         // Centres the window horizontally on the parent's screen and puts its top at y = 0.
         // Example: a 1920 px screen and width 665 give x = bounds.x + 627.
-        setLocation(parent.getGraphicsConfiguration().getBounds().x + (sxy - preferredWidth) / 2, 0);
+        setLocation(parent.getGraphicsConfiguration().getBounds().x + (screenWidth - preferredWidth) / 2, 0);
 
     }
 
