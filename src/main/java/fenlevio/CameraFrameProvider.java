@@ -194,7 +194,7 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
 
         String string = "Krtań tył";
         int stringWidth = gr.getFontMetrics().stringWidth(string);
-        gr.drawString(string, (int) (image.getWidth() - stringWidth) / 2, (int) size * 2);
+        gr.drawString(string, (image.getWidth() - stringWidth) / 2, size * 2);
 
         gr.setColor(FenlevioColors.otherLightBlue);
         int polySize = 30;
@@ -220,7 +220,7 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
         // triangle below is still drawn in untranslated coordinates.
         Graphics2D textGr = (Graphics2D) gr.create(); // saves the original graphics
 
-        textGr.translate((int) (image.getWidth() - gr.getFontMetrics().stringWidth(string)) / 2, (int) size * 2 - 1); // delta x, y for my text
+        textGr.translate((image.getWidth() - gr.getFontMetrics().stringWidth(string)) / 2, size * 2 - 1); // delta x, y for my text
         textGr.setColor(FenlevioColors.otherLightBlue);
         textGr.fill(outline);
         gr.setColor(FenlevioColors.otherLightBlue);

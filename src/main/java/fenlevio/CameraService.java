@@ -70,7 +70,7 @@ public class CameraService implements EventListener {
         // Devices are enumerated on every call. A VideoInput is opened only when a device newly
         // appears, and devices named with "SMI" are opened at 720x480.
         for (Device device : VideoInput.getVideoDevices()) {
-            String deviceName = "" + device.getNameStr().trim();
+            String deviceName = device.getNameStr().trim();
             for (String recognizableCamera : recognizableCameras)
                 if (deviceName.contains(recognizableCamera)) {
                     foundOnce = true;
@@ -100,7 +100,7 @@ public class CameraService implements EventListener {
             sleepTime = 1000 / frameRate;
             sleepTime -= time + 5;
             if (sleepTime > 0)
-                Thread.currentThread().sleep(sleepTime);
+                Thread.sleep(sleepTime);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

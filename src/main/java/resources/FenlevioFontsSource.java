@@ -43,8 +43,7 @@ public enum FenlevioFontsSource {
 	
 	private static InputStream getStream(String fName)
 	{
-		InputStream fs = FenlevioFontsSource.class.getResourceAsStream(resourcesPath+fName);
-		return fs;
+		return FenlevioFontsSource.class.getResourceAsStream(resourcesPath+fName);
 	}
 	
 	public static void main(String [] args)

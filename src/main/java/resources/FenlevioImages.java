@@ -59,7 +59,7 @@ public class FenlevioImages {
 			// After a read error, the grey canvas is returned without the picture or the text.
 			e.printStackTrace();
 		}
-		return (BufferedImage) img;
+		return img;
 	}
 
 	/**
@@ -92,10 +92,8 @@ public class FenlevioImages {
 	{
 		
 		try {
-			BufferedImage pbimg = ImageIO.read(FenlevioImages.class
+			return ImageIO.read(FenlevioImages.class
 					.getResource("/fenlevio/images/fenlevio_logo.jpg"));
-			
-			return pbimg;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -106,8 +104,7 @@ public class FenlevioImages {
 	public static BufferedImage getEndoViewerImage()
 	{
 		try {
-			BufferedImage pbimg = ImageIO.read(FenlevioImages.class.getResource("/fenlevio/images/EndoViewer.png"));
-			return pbimg;
+			return ImageIO.read(FenlevioImages.class.getResource("/fenlevio/images/EndoViewer.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -115,10 +112,8 @@ public class FenlevioImages {
 	}
 	
 	public static BufferedImage splash(){
-		BufferedImage img;
 		try {
-			img = ImageIO.read(FenlevioImages.class.getResource("/fenlevio/images/splash.png"));
-			return img;
+			return ImageIO.read(FenlevioImages.class.getResource("/fenlevio/images/splash.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -104,7 +104,7 @@ public class ScallablePanel extends JPanel {
     		return;
     	}
         // Children paint into the offscreen buffer, not onto the screen graphics.
-        super.paintChildren((Graphics2D) (offscreen().getGraphics().create()));
+        super.paintChildren(offscreen().getGraphics().create());
     }
 
     protected void paintComponent(Graphics g) {
@@ -112,7 +112,7 @@ public class ScallablePanel extends JPanel {
     		super.paintComponent(g);
     		return;
     	}
-        super.paintComponent((Graphics2D) (offscreen().getGraphics().create()));
+        super.paintComponent(offscreen().getGraphics().create());
     }
 
     public void paintAll(Graphics g) {
@@ -120,7 +120,7 @@ public class ScallablePanel extends JPanel {
     		super.paintAll(g);
     		return;
     	}
-        super.paintAll((Graphics2D) (offscreen().getGraphics().create()));
+        super.paintAll(offscreen().getGraphics().create());
     }
 
     public void paintComponents(Graphics g) {
@@ -128,7 +128,7 @@ public class ScallablePanel extends JPanel {
     		super.paintComponents(g);
     		return;
     	}
-        super.paintComponents((Graphics2D) offscreen().getGraphics().create());
+        super.paintComponents(offscreen().getGraphics().create());
     }
 
     public Graphics getGraphics() {
@@ -161,7 +161,7 @@ public class ScallablePanel extends JPanel {
     		super.paint(gr);
     		return;
     	}
-        super.paint((Graphics2D) (offscreen().getGraphics().create()));
+        super.paint(offscreen().getGraphics().create());
         paintBuffer(gr);
         
     }

@@ -19,8 +19,7 @@ public class UserDAOImpl implements UserDAO {
 	
 	@Override
 	public List<Patient> getUsers() {
-		List<Patient> list = sessionFactory.getCurrentSession().createQuery("from User").list();		
-		return list;
+		return sessionFactory.getCurrentSession().createQuery("from User").list();
 	}
 
 	@Override
@@ -34,9 +33,7 @@ public class UserDAOImpl implements UserDAO {
 		System.out.println("---------------------------- running query");
 		
 		// Null when no patient has this name. uniqueResult throws if several patients share it.
-		Patient patient = (Patient) sessionFactory.getCurrentSession().createQuery("from Patient p where p.name = ?").setParameter(0, name).uniqueResult();
-		
-		return patient;
+		return (Patient) sessionFactory.getCurrentSession().createQuery("from Patient p where p.name = ?").setParameter(0, name).uniqueResult();
 	}
 	
 }

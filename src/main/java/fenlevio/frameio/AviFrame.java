@@ -44,8 +44,7 @@ public class AviFrame {
      * Callers always get a copy, so drawing on the result never alters the cached image.
      */
     public BufferedImage readImage() {
-        BufferedImage bi;
-        bi = frameBuffer.get(index);
+        BufferedImage bi = frameBuffer.get(index);
         if (bi != null)
             return copyImage(bi);
 

@@ -437,7 +437,7 @@ public class AviGenerator {
             os.write(fcc);
             os.write(AviGenerator.intBytes(AviGenerator.swapInt(cb)));
             for (int i=0; i<ind.size(); i++) {
-            	os.write(((AVIIndex)ind.get(i)).toBytes());
+            	os.write(ind.get(i).toBytes());
             }
             os.close();
             return os.toByteArray();

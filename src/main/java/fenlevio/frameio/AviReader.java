@@ -169,11 +169,10 @@ public class AviReader {
     }
     
     public static int bytesInt(byte[] bytes) {
-    	int v = ((bytes[0] & 0xFF) << 24) |
+    	return ((bytes[0] & 0xFF) << 24) |
 				((bytes[1] & 0xFF) << 16) |
 				((bytes[2] & 0xFF) << 8) |
 				((bytes[3] & 0xFF));
-    	return v;
     }
     public static int swapInt(int v) {
         return (v >>> 24) | (v << 24) |
@@ -230,8 +229,7 @@ public class AviReader {
 		rangeStart = frameStart;
 		rangeStop = frameStop;
 		if (frameStop >= getFrames().size()) {
-			int last = getFrames().size() - 1;
-			rangeStop = last;
+			rangeStop = getFrames().size() - 1;
 		}
 		play();
 	}

@@ -32,7 +32,7 @@ public class DiskDataTools {
     public static void importPatientsDataToDatabase(String mainDir, PatientService patientService) {
 
         DiskPatientsManager manager = new DiskPatientsManager(mainDir);
-        for (fenlevio.importer.DiskPatient tmpPatient : manager.getPatientsModel().getPatients()) {
+        for (DiskPatient tmpPatient : manager.getPatientsModel().getPatients()) {
             // A patient whose pesel is already stored is skipped; the patients after it are still
             // imported.
             if (patientService.getPatientByPesel(tmpPatient.getPesel()) != null) {

@@ -84,8 +84,7 @@ public class DiskPatientsListModel {
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 // refuse DOCTYPE declarations to keep external entities out
                 dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-                DocumentBuilder dBuilder;
-                dBuilder = dbFactory.newDocumentBuilder();
+                DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
                 Document doc = dBuilder.parse(fXmlFile);
 
                 doc.getDocumentElement().normalize();

@@ -212,9 +212,7 @@ public class DiskPatientsManager {
         try {
 
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder docBuilder;
-
-            docBuilder = docFactory.newDocumentBuilder();
+            DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 
             // root element
             Document doc = docBuilder.newDocument();

@@ -616,7 +616,7 @@ public class DataManager implements Manager {
 			// from the path found here.
 			if (parentExamData.getPath().toLowerCase().endsWith("jpg")) {
 
-				Object nodeBeforeExamData = ((TreeNode) treePath.getParentPath().getLastPathComponent());
+				Object nodeBeforeExamData = treePath.getParentPath().getLastPathComponent();
 				if (nodeBeforeExamData instanceof DBExaminationNode) {
 					newExamData.setParentExamDataId(((DBExaminationNode) nodeBeforeExamData).getExamination().getRawExaminationData().getId());
 				} else {

@@ -81,8 +81,6 @@ public class MailService {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(paintingImage, "jpg", out);
 
-        DataSource source = new ByteArrayDataSource(out.toByteArray(), "application/octet-stream");
-
-        return source;
+        return new ByteArrayDataSource(out.toByteArray(), "application/octet-stream");
     }
 }

@@ -13,7 +13,7 @@ import fenlevio.domain.Patient;
  * entity.
  */
 @Service
-public class MovieServiceImpl implements fenlevio.service.MovieService {
+public class MovieServiceImpl implements MovieService {
 
     @Autowired
     private PatientDAO patientDAO;

@@ -42,9 +42,9 @@ public class ImageProcessor {
 		}
 		// A level of 150 gives a multiplier of 1. Brightness 90 gives 0.2, which later adds 25 to
 		// each channel.
-		float saturationMultiplier = ((float)saturationLevel)/150f;
-		float brightnessValue = ((float)brightnessLevel)/450f;
-		float contrastMultiplier = ((float)contrastLevel)/150f;
+		float saturationMultiplier = saturationLevel/150f;
+		float brightnessValue = brightnessLevel/450f;
+		float contrastMultiplier = contrastLevel/150f;
 		int type = b.getType();
 		// Only TYPE_INT_RGB is filtered, in place; other types are returned unchanged.
 		if(BufferedImage.TYPE_INT_RGB==type){
@@ -57,7 +57,6 @@ public class ImageProcessor {
 
 	private void filterTYPE_INT_RGB_image(BufferedImage b, boolean stroboFiltering, float saturationMultiplier,
 										  float brightnessValue, float contrastMultiplier) {
-		final boolean stroboFiltering_Local = stroboFiltering;
 		boolean callibrate = true;
 		int[] da = ((DataBufferInt)b.getRaster().getDataBuffer()).getData();
 		int w = b.getWidth();
@@ -94,16 +93,13 @@ public class ImageProcessor {
 					order[y] = brig[y][x];
 				}
 				Arrays.sort(order);
-				vertMedian[x] = order[order.length/2]*1;
-				int c = 0;
+				vertMedian[x] = order[order.length/2];
 			}
 		}
 			
 
-		int[] vm2 = vertMedian;
-		int[] brightnessTab = vertMedian;
 		int b3 = 0;
-		for(int aa:vm2){
+		for(int aa:vertMedian){
 			b3+=Math.abs(aa);
 		}
 		
@@ -117,12 +113,12 @@ public class ImageProcessor {
 				int x = 0;x<w;x++
 		){
 			int br = 0;
-			if(brightnessTab != null){
-				br = brightnessTab[x];
+			if(vertMedian != null){
+				br = vertMedian[x];
 			}
 			// The column offset is added only with strobo filtering on; the calibration above runs
 			// either way.
-			if (!stroboFiltering_Local) {
+			if (!stroboFiltering) {
 				br = 0;
 			}
 			for(

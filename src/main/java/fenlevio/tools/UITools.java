@@ -37,7 +37,7 @@ public class UITools {
 				} else {
 					result.add((AbstractButton) c);
 				}
-			} else if (c instanceof AbstractButton && (AbstractButton) c != null && ((AbstractButton) c).getText() != null && !((AbstractButton) c).getText().equals("")) {
+			} else if (c instanceof AbstractButton && ((AbstractButton) c).getText() != null && !((AbstractButton) c).getText().equals("")) {
 				if (((AbstractButton) c).isFocusOwner() && !focusedFound) {
 					focusedFound = true;
 					result.add(0, (AbstractButton) c);

@@ -453,10 +453,10 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
 		this.logoPoint = logoPoint;
 		// Logo position and size become fractions of the panel's current size. imageProcessor must
 		// be set before this call.
-		double itemX = (double) (logoPoint.x) / (CameraDisplayPanel.this.getWidth());
-		double itemY = (double) (logoPoint.y) / (CameraDisplayPanel.this.getHeight());
-		double itemWidth = (double) (logoImg.getWidth()) / (CameraDisplayPanel.this.getWidth());
-		double itemHeight = (double) (logoImg.getHeight()) / (CameraDisplayPanel.this.getHeight());
+		double itemX = (double) (logoPoint.x) / getWidth();
+		double itemY = (double) (logoPoint.y) / getHeight();
+		double itemWidth = (double) (logoImg.getWidth()) / getWidth();
+		double itemHeight = (double) (logoImg.getHeight()) / getHeight();
 		imageProcessor.setLogo(this.logoImg, new ProportionalRectangle(itemX, itemY, itemWidth , itemHeight));
 	}
 

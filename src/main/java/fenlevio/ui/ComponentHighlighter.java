@@ -133,7 +133,7 @@ public abstract class ComponentHighlighter {
 		if (candidate instanceof JButton){
 			((JButton)candidate).setFocusPainted(true);
 			((JButton)candidate).setSelected(true);
-			((JButton)candidate).dispatchEvent(new FocusEvent(candidate, FocusEvent.FOCUS_GAINED));
+			candidate.dispatchEvent(new FocusEvent(candidate, FocusEvent.FOCUS_GAINED));
 		} else {
 			candidate.setFocusable(true);
 			candidate.dispatchEvent(new FocusEvent(candidate, FocusEvent.FOCUS_GAINED));

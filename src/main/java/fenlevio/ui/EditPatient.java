@@ -491,7 +491,7 @@ public class EditPatient extends JDialog {
 			if (!patient.getPesel().equals(oldPesel)
 					&& java.nio.file.Files.exists(java.nio.file.Paths.get(
 							Fenlevio.mainDirectory
-									+ patient.getPesel().toString()))
+									+ patient.getPesel()))
 					) {
 				notAccepted(oldPesel,
 						Fenlevio.BUNDLE

@@ -154,7 +154,6 @@ public class ExaminationTreeCellRenderer extends DefaultTreeCellRenderer {
 		}
 
 		if (value instanceof DBExaminationNode) {
-			DBExaminationNode treeNode = (DBExaminationNode) value;
 			
 			lbl.setClosedIcon(iconCache.get("folderGeneric_raw"));
 			lbl.setOpenIcon(iconCache.get("folderGeneric_raw"));

@@ -95,7 +95,6 @@ public class FenlevioEmergencyButton extends JButton implements SinButton {
 		Color centerColor = Color.RED;
 		Color outerColor = new Color(0xFF, 0x80, 0x80);
 		
-		boolean pressed = this.pressed;
 		
 		
 		// b2 is 12, so on a 200×60 button the icon's origin is (138, 5).
@@ -205,11 +204,10 @@ public class FenlevioEmergencyButton extends JButton implements SinButton {
         float f2 = (r1-h + ratioStart*h)/r1;
         
         // A RadialGradientPaint is used here, from centre (w/2), circle radius of r1
-		RadialGradientPaint p = new RadialGradientPaint(w/2f, r1, r1, 
+		return new RadialGradientPaint(w/2f, r1, r1, 
 				new float[]{f1,f2},//array showing ends of gradient radius
 		        new Color[]{gradientColor, sourceColor},//list of colours in the same order as previous array
 		        MultipleGradientPaint.CycleMethod.NO_CYCLE);
-		return p;
 	}
 	
 	

@@ -294,7 +294,7 @@ public class FramesDiplaysPreview extends JPanel implements
             // The display's current image is passed in. Image and thumbnail are then the same
             // object, and FrameDisplay stretches it when painting.
             BufferedImage thumbnail = JPEGTools.decompressJpeg(tmpJpegData, imgSize,
-                    (BufferedImage) display.getImage());
+                    display.getImage());
             display.showImage(thumbnail, thumbnail);
         }
         // #2 clean border frameDisplays

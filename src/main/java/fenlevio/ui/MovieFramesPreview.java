@@ -221,11 +221,11 @@ public class MovieFramesPreview extends JPanel implements ImageAdjustmentListene
       }
     }
     int numFrames = aviReader.getFrames().size();
-    int previewTotalCnt = MovieFramesPreview.previewSideSize * 2 + 1;
+    int previewTotalCnt = previewSideSize * 2 + 1;
     // For example, selectedFrame 3 gives start -4 and end 11, then offset 4 and start 0, so slots
     // 4..14 show frames 0..10. The end is one frame past the last slot and is clamped to the last
     // frame.
-    int startFrameNum = selectedFrame - MovieFramesPreview.previewSideSize;
+    int startFrameNum = selectedFrame - previewSideSize;
     int endFrameNum = startFrameNum + previewTotalCnt;
     if (endFrameNum >= aviReader.getFrames().size()) {
       endFrameNum = aviReader.getFrames().size() - 1;
@@ -433,7 +433,7 @@ public class MovieFramesPreview extends JPanel implements ImageAdjustmentListene
       previewFrames.get(i).showImage(previewFrames.get(i - 1).getImage(), previewFrames.get(i - 1).getThumbnail());
     }
     // The new leftmost slot shows selectedFrame - 7 and is blanked before frame 0.
-    int i = selectedFrame - MovieFramesPreview.previewSideSize;
+    int i = selectedFrame - previewSideSize;
     int framesLength = aviReader.getFrames().size();
     if (i >= 0 && i < framesLength) {
       previewFrames.getFirst().processFrame(loadImage(i), i, framesLength);
@@ -451,7 +451,7 @@ public class MovieFramesPreview extends JPanel implements ImageAdjustmentListene
     for (int i = 0; i < previewFrames.size() - 1; i++) {
       previewFrames.get(i).showImage(previewFrames.get(i + 1).getImage(), previewFrames.get(i + 1).getThumbnail());
     }
-    int i = selectedFrame + MovieFramesPreview.previewSideSize;
+    int i = selectedFrame + previewSideSize;
     int framesLength = aviReader.getFrames().size();
     // The new rightmost slot shows selectedFrame + 7 and is blanked past the last frame.
     if (i < framesLength) {
