@@ -27,9 +27,9 @@ public class FenlevioFonts {
 	public static final Font BASE_CONNECTION_STATUS_FONT = FenlevioFontsSource.OBLIK_BOLD
 			.createFont(Font.BOLD, 20);
 
-	public static final Font EXAMINATION_TREE_FONT = new Font("Tahoma", 0, 13);
+	public static final Font EXAMINATION_TREE_FONT = new Font("Tahoma", Font.PLAIN, 13);
 
-	public static final Font PATIENT_LIST_FONT = new Font("Tahoma", 0, 13);
+	public static final Font PATIENT_LIST_FONT = new Font("Tahoma", Font.PLAIN, 13);
 
 	public static final Font BEFORE_EXAMINATION_FONT = FenlevioFontsSource.OPENSANS_REGULAR
 			.createFont(Font.BOLD, 40);

@@ -38,8 +38,8 @@ public class DiskPatientsListModel {
     public boolean addPatient(DiskPatient p) {
         patients.add(p);
         for (ListDataListener e : listeners) {
-            // Type 1 is ListDataEvent.INTERVAL_ADDED; the patient is the last entry.
-            e.intervalAdded(new ListDataEvent(p, 1, patients.size() - 1, patients.size() - 1));
+            // The patient is the last entry.
+            e.intervalAdded(new ListDataEvent(p, ListDataEvent.INTERVAL_ADDED, patients.size() - 1, patients.size() - 1));
         }
         return true;
     }

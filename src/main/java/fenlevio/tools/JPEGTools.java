@@ -32,8 +32,8 @@ public class JPEGTools {
 
 	private static boolean			usingTurboJpeg;
 	private static int				quality					= 95;
-	private static int				flag					= 4096;
-	private static int				subsamp					= 1;
+	private static int				flag					= TJ.FLAG_ACCURATEDCT;
+	private static int				subsamp					= TJ.SAMP_422;
 
 	private static TJCompressor		tjcomp;
 	private static TJDecompressor	tjdecomp;

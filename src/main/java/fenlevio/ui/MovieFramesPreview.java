@@ -186,7 +186,7 @@ public class MovieFramesPreview extends JPanel implements ImageAdjustmentListene
     p.setBorder(null);
     StyledDocument d = p.getStyledDocument();
     SimpleAttributeSet set = new SimpleAttributeSet();
-    StyleConstants.setAlignment(set, 1);
+    StyleConstants.setAlignment(set, StyleConstants.ALIGN_CENTER);
     set.addAttribute("vertical-align", "middle");
     d.setParagraphAttributes(0, d.getLength(), set, false);
     p.setFont(g.getFont());

@@ -12,6 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.LayoutStyle;
 
 import fenlevio.domain.Patient;
@@ -26,7 +27,7 @@ public class SaveChangesDialog extends JDialog {
     /**
      * Stays -1 when the window is closed without pressing a button.
      */
-    private int result = -1;
+    private int result = JOptionPane.CLOSED_OPTION;
     private Patient patient = new Patient();
     private final Color backColor = new Color(224, 238, 241);
     private boolean accepted;
@@ -58,7 +59,7 @@ public class SaveChangesDialog extends JDialog {
         bCancel.addActionListener(new ActionListener() {
            @Override
             public void actionPerformed(ActionEvent e) {
-                result = 2;
+                result = JOptionPane.CANCEL_OPTION;
                 closeWindow();
             }
         });
@@ -70,7 +71,7 @@ public class SaveChangesDialog extends JDialog {
 
                     @Override
                     public void actionPerformed(ActionEvent e) {
-                        result = 1;
+                        result = JOptionPane.NO_OPTION;
                         closeWindow();
                     }
                 });
@@ -82,7 +83,7 @@ public class SaveChangesDialog extends JDialog {
 
                     @Override
                     public void actionPerformed(ActionEvent e) {
-                        result = 0;
+                        result = JOptionPane.YES_OPTION;
                         closeWindow();
                     }
                 });

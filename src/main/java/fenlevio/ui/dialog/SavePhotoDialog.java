@@ -11,6 +11,7 @@ import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.LayoutStyle;
 
@@ -25,7 +26,7 @@ public class SavePhotoDialog extends JDialog {
     /**
      * Stays -1 until a button is pressed. Closing from the title bar leaves it at -1.
      */
-    private int result = -1;
+    private int result = JOptionPane.CLOSED_OPTION;
     private Patient patient = new Patient();
     private final Color backColor = new Color(224, 238, 241);
     private boolean accepted;
@@ -55,7 +56,7 @@ public class SavePhotoDialog extends JDialog {
         bCancel.addActionListener(new ActionListener() {
            @Override
             public void actionPerformed(ActionEvent e) {
-                result = 2;
+                result = JOptionPane.CANCEL_OPTION;
                 closeWindow();
             }
         });
@@ -65,7 +66,7 @@ public class SavePhotoDialog extends JDialog {
 
                     @Override
                     public void actionPerformed(ActionEvent e) {
-                        result = 1;
+                        result = JOptionPane.NO_OPTION;
                         closeWindow();
                     }
                 });
@@ -77,7 +78,7 @@ public class SavePhotoDialog extends JDialog {
 
                     @Override
                     public void actionPerformed(ActionEvent e) {
-                        result = 0;
+                        result = JOptionPane.YES_OPTION;
                         closeWindow();
                     }
                 });
