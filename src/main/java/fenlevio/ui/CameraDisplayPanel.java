@@ -46,7 +46,7 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
 	private boolean recording = false;
 	private long recStart = 0;
 
-	private ImageEditor imageProcessor;
+	private ImageEditor imageEditor;
 	private Point startPoint;
 	private Point dragPoint;
 	private Rectangle selectedRect;
@@ -64,12 +64,12 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
 	private BufferedImage logoImg;
 	private Point logoPoint;
 	
-	public ImageEditor getImageProcessor() {
-		return imageProcessor;
+	public ImageEditor getImageEditor() {
+		return imageEditor;
 	}
 
-	public void setImageProcessor(ImageEditor imageProcessor) {
-		this.imageProcessor = imageProcessor;
+	public void setImageEditor(ImageEditor imageEditor) {
+		this.imageEditor = imageEditor;
 	}
 
 	public boolean isRecording() {
@@ -89,7 +89,7 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
 	 */
 	public CameraDisplayPanel(EventAggregator eventAggregator) {
 		// This variant registers for events but installs no mouse handling or layout. Its
-		// imageProcessor stays null, so frames are drawn unprocessed.
+		// imageEditor stays null, so frames are drawn unprocessed.
 		super();
 		setOpaque(false);
 		lastTime = 0;
@@ -100,13 +100,13 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
 		this.eventAggregator.addEventListener(Event.EXAMINATION_IN_PROGRESS, this);
 	}
 
-	public CameraDisplayPanel(ImageEditor imageProcessor) {
+	public CameraDisplayPanel(ImageEditor imageEditor) {
 		super();
 		setOpaque(false);
 		lastTime = 0;
 		drawStartPointer = false;
 		clip = new ProportionalRectangle(0, 0, 1, 1);
-		this.imageProcessor = imageProcessor;
+		this.imageEditor = imageEditor;
 		this.eventAggregator = null;
 		initComponents();
 
@@ -179,7 +179,7 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
 		// Frames must be BufferedImages, or this cast throws.
 		BufferedImage img = (BufferedImage) image;
 
-		if (imageProcessor != null){
+		if (imageEditor != null){
 			// A negative frame count skips processing and the raw frame is drawn.
 			if (img != null && frameNum >= 0) {
 				// The scratch buffer is reused while the frame size stays the same. The processor
@@ -193,7 +193,7 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
 				g2.drawImage(img, 0, 0, img.getWidth(), img.getHeight(), null);
 				g2.dispose();
 
-				img = imageProcessor.processImage(scratch);
+				img = imageEditor.processImage(scratch);
 			}
 		}
 		if (img != null){
@@ -451,13 +451,13 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
 	public void setLogo(BufferedImage logoImg, Point logoPoint) {
 		this.logoImg = logoImg;
 		this.logoPoint = logoPoint;
-		// Logo position and size become fractions of the panel's current size. imageProcessor must
+		// Logo position and size become fractions of the panel's current size. imageEditor must
 		// be set before this call.
 		double itemX = (double) (logoPoint.x) / getWidth();
 		double itemY = (double) (logoPoint.y) / getHeight();
 		double itemWidth = (double) (logoImg.getWidth()) / getWidth();
 		double itemHeight = (double) (logoImg.getHeight()) / getHeight();
-		imageProcessor.setLogo(this.logoImg, new ProportionalRectangle(itemX, itemY, itemWidth , itemHeight));
+		imageEditor.setLogo(this.logoImg, new ProportionalRectangle(itemX, itemY, itemWidth , itemHeight));
 	}
 
 }

@@ -17,7 +17,7 @@ import fenlevio.tools.ImageEditor;
 public class FrameDisplay extends AspectRatioPanel implements ImageListener{
 	private BufferedImage image;
 	private boolean selected;
-	private ImageEditor imgProcessor;
+	private ImageEditor imageEditor;
 	BufferedImage scratch;
 	
 	
@@ -31,8 +31,8 @@ public class FrameDisplay extends AspectRatioPanel implements ImageListener{
 
 	private BufferedImage thumbnail;
 
-	public FrameDisplay(ImageEditor imgProcessor) {
-		this.imgProcessor = imgProcessor;
+	public FrameDisplay(ImageEditor imageEditor) {
+		this.imageEditor = imageEditor;
 		setFocusable(false);
 	}
 
@@ -43,7 +43,7 @@ public class FrameDisplay extends AspectRatioPanel implements ImageListener{
 			graphics.clearRect(0, 0, getWidth(), getHeight());
 			return;
 		}
-		if(imgProcessor!=null){
+		if(imageEditor!=null){
 
 			// scratch is reused across paints and reallocated only when the thumbnail size
 			// changes. The editor always works on this RGB copy, so the stored thumbnail is never
@@ -56,7 +56,7 @@ public class FrameDisplay extends AspectRatioPanel implements ImageListener{
 			Graphics scratchGraphics = scratch.getGraphics();
 			scratchGraphics.drawImage(croppedImage, 0, 0, null);
 			scratchGraphics.dispose();
-			croppedImage = imgProcessor.processImage(scratch);
+			croppedImage = imageEditor.processImage(scratch);
 		}
 		Graphics2D g2d = (Graphics2D)graphics;
 		g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION,RenderingHints.VALUE_INTERPOLATION_BILINEAR);
@@ -127,12 +127,12 @@ public class FrameDisplay extends AspectRatioPanel implements ImageListener{
 		return thumbnail;
 	}
 
-	void setImgProcessor(ImageEditor imgProcessor) {
-		this.imgProcessor = imgProcessor;
+	void setImgProcessor(ImageEditor imageEditor) {
+		this.imageEditor = imageEditor;
 	}
 
 	public boolean hasImageEditor() {
-		return imgProcessor != null;
+		return imageEditor != null;
 	}
 
 }

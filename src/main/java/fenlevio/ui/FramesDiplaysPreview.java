@@ -63,7 +63,7 @@ public class FramesDiplaysPreview extends JPanel implements
     private JScrollBar framesScrollBar;
     private AviReader aviReader;
     private HashSet<ImageListener> listeners = new HashSet<ImageListener>();
-    private ImageEditor imgProcessor;
+    private ImageEditor imageEditor;
     /**
      * Holds the file bytes of the whole visible range, read in one pass, so the range must fit in
      * 10 MiB. tmpJpegData takes one frame at a time, so each frame, and each gap skipped before
@@ -74,8 +74,8 @@ public class FramesDiplaysPreview extends JPanel implements
     private FileChannel fc;
 	private AdjustmentListener framesScrollBarAdjustmentListener;
 
-    public FramesDiplaysPreview(ImageEditor imgProcessor) {
-        this.imgProcessor = imgProcessor;
+    public FramesDiplaysPreview(ImageEditor imageEditor) {
+        this.imageEditor = imageEditor;
         initComponents();
     }
 
@@ -550,7 +550,7 @@ public class FramesDiplaysPreview extends JPanel implements
     public void imageAdjusted() {
         // With an editor the whole range is re-read and redrawn. Otherwise listeners are only
         // re-notified with the current centre image. Before a file is chosen nothing happens.
-        if (imgProcessor != null && aviReader != null) {
+        if (imageEditor != null && aviReader != null) {
             redrawAllFrames();
         }
         else if (aviReader != null) {

@@ -463,7 +463,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
         
         cameraRecordPanel = new CameraDisplayPanel(eventAggregator);
         cameraFrameProvider.addImageListener(cameraRecordPanel);
-        cameraRecordPanel.setImageProcessor(imageEditor);
+        cameraRecordPanel.setImageEditor(imageEditor);
         
         
         GridBagLayout gbl_patientCard = new GridBagLayout();

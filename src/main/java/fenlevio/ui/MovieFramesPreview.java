@@ -66,7 +66,7 @@ public class MovieFramesPreview extends JPanel implements ImageAdjustmentListene
   private AdjustmentListener framesScrollBarAdjustmentListener;
   private AviReader aviReader;
   private HashSet<ImageListener> listeners = new HashSet<>();
-  private ImageEditor imgProcessor;
+  private ImageEditor imageEditor;
   /**
    * One read fills this buffer with every byte from the first to the last frame read, so that span
    * must fit in 10 MiB. The second array must hold each frame and each gap between frames, so each
@@ -79,8 +79,8 @@ public class MovieFramesPreview extends JPanel implements ImageAdjustmentListene
    */
   private FileChannel fc;
 
-  public MovieFramesPreview(ImageEditor imgProcessor) {
-    this.imgProcessor = imgProcessor;
+  public MovieFramesPreview(ImageEditor imageEditor) {
+    this.imageEditor = imageEditor;
     initComponents();
   }
 
@@ -496,7 +496,7 @@ public class MovieFramesPreview extends JPanel implements ImageAdjustmentListene
   public void imageAdjusted() {
     // With an image processor, every shown frame is decoded again. Without one, listeners are only
     // notified again with the current centre image.
-    if(imgProcessor!=null){
+    if(imageEditor!=null){
       redrawAllFrames();
     } else if(aviReader!=null) {
       notifyFrameChanged(previewFrames.get(previewSideSize).getImage(), selectedFrame, aviReader.getFrames().size());
