@@ -568,8 +568,8 @@ public class EditPatient extends JDialog {
 	/**
 	 * @param pesel
 	 *            nr Pesel do weryfikacji
-	 * @return TRUE jeœli weryfikacja przesz³a poprawnie FALSE jeœli suma
-	 *         kontrola siê nie zgadza
+	 * @return TRUE jeśli weryfikacja przeszła poprawnie FALSE jeśli suma
+	 *         kontrola się nie zgadza
 	 */
 	private boolean checkSum(String pesel) {
 		// The first ten digits are weighted 1,3,7,9,1,3,7,9,1,3, and the last digit is added as
