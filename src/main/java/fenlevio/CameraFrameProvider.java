@@ -69,7 +69,7 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
     }
 
     @PostConstruct
-    private void notifyNewPatient() {
+    private void initialize() {
         cameraService.addRawImageListener(this);
         eventAggregator.addEventListener(Event.EXAMINATION_STARTED, this);
         eventAggregator.addEventListener(Event.EXAMINATION_IN_PROGRESS, this);

@@ -144,17 +144,17 @@ public class AsynchronousAVIWriter implements AsynchronousWriter {
                             int imgSize = JPEGTools.compressJpegToBuffer((BufferedImage) o);
                             if (imgSize < 0)
                                 System.out.println(imgSize);
-                            long compressionTime = System.currentTimeMillis();
+                            long compressionEnd = System.currentTimeMillis();
                             if (Fenlevio.DEBUG) {
-                                AviWriterStatistics.getStatisticsForFile(aviFile.getAbsolutePath()).addCompressionTime(compressionTime - start);
+                                AviWriterStatistics.getStatisticsForFile(aviFile.getAbsolutePath()).addCompressionTime(compressionEnd - start);
                             }
-                            long bw = System.currentTimeMillis();
+                            long writeStart = System.currentTimeMillis();
                             // JPEGTools.getBuffer holds the result of the last compression, so
                             // compressing and writing must stay together on this thread.
                             frames.add(gen.addJpgImageData(JPEGTools.getBuffer(), imgSize));
-                            long ew = System.currentTimeMillis();
+                            long writeEnd = System.currentTimeMillis();
                             if (Fenlevio.DEBUG) {
-                                AviWriterStatistics.getStatisticsForFile(aviFile.getAbsolutePath()).addDiskTime(ew - bw);
+                                AviWriterStatistics.getStatisticsForFile(aviFile.getAbsolutePath()).addDiskTime(writeEnd - writeStart);
                             }
                             if (Fenlevio.DEBUG) {
                                 AviWriterStatistics.getStatisticsForFile(aviFile.getAbsolutePath()).addBytesWritten(imgSize);

@@ -220,45 +220,45 @@ public class DiskPatientsManager {
             doc.appendChild(rootElement);
 
             // patient element
-            Element property = doc.createElement("patient");
-            rootElement.appendChild(property);
+            Element patient = doc.createElement("patient");
+            rootElement.appendChild(patient);
 
             Element name = doc.createElement("name");
             name.appendChild(doc.createTextNode(p.getName()));
-            property.appendChild(name);
+            patient.appendChild(name);
 
             Element surname = doc.createElement("surname");
             surname.appendChild(doc.createTextNode(p.getSurname()));
-            property.appendChild(surname);
+            patient.appendChild(surname);
 
             Element pesel = doc.createElement("pesel");
             pesel.appendChild(doc.createTextNode(p.getPesel()));
-            property.appendChild(pesel);
+            patient.appendChild(pesel);
 
             Element phoneNumber = doc.createElement("phoneNumber");
             phoneNumber.appendChild(doc.createTextNode(p.getPhoneNumber()));
-            property.appendChild(phoneNumber);
+            patient.appendChild(phoneNumber);
 
             Element dateOfBirth = doc.createElement("dateOfBirth");
             dateOfBirth.appendChild(doc.createTextNode(p.getDateOfBirth()));
-            property.appendChild(dateOfBirth);
+            patient.appendChild(dateOfBirth);
 
             Element city = doc.createElement("city");
             city.appendChild(doc.createTextNode(p.getCity()));
-            property.appendChild(city);
+            patient.appendChild(city);
 
             Element postalCode = doc.createElement("postalCode");
             postalCode.appendChild(doc.createTextNode(p.getPostalCode()));
-            property.appendChild(postalCode);
+            patient.appendChild(postalCode);
 
             Element street = doc.createElement("street");
             street.appendChild(doc.createTextNode(p.getStreet()));
-            property.appendChild(street);
+            patient.appendChild(street);
 
             Date date = new Date();
             Element addDate = doc.createElement("addDate");
             addDate.appendChild(doc.createTextNode(date.toString()));
-            property.appendChild(addDate);
+            patient.appendChild(addDate);
 
             // write the content into xml file
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
@@ -276,14 +276,14 @@ public class DiskPatientsManager {
     }
 
     private File createPatientDirectory(String pesel) {
-        File e = new File(mainDir + pesel);
+        File directory = new File(mainDir + pesel);
 
-        if (!e.exists()) {
+        if (!directory.exists()) {
             // mkdir creates only the last level, and its result is not checked.
-            e.mkdir();
+            directory.mkdir();
         }
 
-        return e;
+        return directory;
     }
 
     public DefaultTreeModel getTreeModel() {

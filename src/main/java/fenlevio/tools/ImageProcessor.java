@@ -62,20 +62,20 @@ public class ImageProcessor {
 		int w = b.getWidth();
 		int h = b.getHeight();
 		int[] vertMedian = new int[w];
-		int str = 100;
+		int sampledRows = 100;
 		int y = 0;
-		int[] order = new int[str];
+		int[] order = new int[sampledRows];
 		if(callibrate){
-			if(brig==null||brig.length!=str||brig[0].length!=w){
+			if(brig==null||brig.length!=sampledRows||brig[0].length!=w){
 				System.out.println("new brig");
-				brig = new int[str][w];
+				brig = new int[sampledRows][w];
 			}
 			// sample evenly spaced rows and high-pass filter their brightness
-			for(int i = 0;i<str;i++){
+			for(int i = 0;i<sampledRows;i++){
 				for(int j = 0;j<w;j++){
 					// Samples 100 rows spread over the height; with h=480, sample i reads row
 					// i*480/100, so sample 99 reads row 475.
-					int rgb = da[i*h/str*w+j];
+					int rgb = da[i*h/sampledRows*w+j];
 					int r = (rgb>>16)&0xff;
 					int g = (rgb>>8)&0xff;
 					int b2 = (rgb)&0xff;
@@ -89,7 +89,7 @@ public class ImageProcessor {
 			}
 			// per-column median of the sampled rows
 			for(int x = 0;x<w;x++){
-				for(y = 0;y<str;y++){
+				for(y = 0;y<sampledRows;y++){
 					order[y] = brig[y][x];
 				}
 				Arrays.sort(order);
@@ -164,10 +164,10 @@ public class ImageProcessor {
 			}
 		}
 		     if(callibrate&&false){
-					for(int i = 0;i<str;i++){
+					for(int i = 0;i<sampledRows;i++){
 						for(int j = 0;j<w;j++){
 							v=brig[i][j]+127&0xff;
-							int rgb = (h-str-100+i-1)*w+j;
+							int rgb = (h-sampledRows-100+i-1)*w+j;
 							da[rgb] = v+(v<<8)+(v<<16);
 						}
 					}

@@ -121,7 +121,7 @@ public abstract class ButtonFinder {
 		downButtonFinder.highlightButton(eligibleButtons);
 	}
 
-	public static void highlightleft(List<AbstractButton> eligibleButtons) {
+	public static void highlightLeft(List<AbstractButton> eligibleButtons) {
 		leftButtonFinder.highlightButton(eligibleButtons);
 	}
 

@@ -261,7 +261,7 @@ public abstract class ComponentHighlighter {
 				downButtonFinder.highlightComponent(components);
 			}
 			
-			public static void highlightleft(List<JComponent> components) {
+			public static void highlightLeft(List<JComponent> components) {
 				leftButtonFinder.highlightComponent(components);
 			}
 

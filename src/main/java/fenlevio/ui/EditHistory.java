@@ -54,13 +54,13 @@ public class EditHistory {
 		wasBack = false;
 				
 		// if there's a stored latest item, put it in history!
-		if (latesthistoryEntry != null){
+		if (latestHistoryEntry != null){
 			enableBackButtons();
-			history.add(latesthistoryEntry);
+			history.add(latestHistoryEntry);
 		}
 		
 		// create new latest item
-		latesthistoryEntry = new HashMap<JComponent, HashMap<String, Object>>();
+		latestHistoryEntry = new HashMap<JComponent, HashMap<String, Object>>();
 		// fill with data
 		for (JComponent component2Watch : elementsToTrack){
 			
@@ -84,7 +84,7 @@ public class EditHistory {
 					}
 				}
 			}
-			latesthistoryEntry.put(component2Watch, values);
+			latestHistoryEntry.put(component2Watch, values);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class EditHistory {
 	LinkedList<JComponent> elementsToTrack = new LinkedList<JComponent>();
 
 
-	private HashMap<JComponent, HashMap<String, Object>> latesthistoryEntry = null;
+	private HashMap<JComponent, HashMap<String, Object>> latestHistoryEntry = null;
 	
 	/**
 	 * Restore the last known state 
@@ -105,13 +105,13 @@ public class EditHistory {
 		try {
 			// retrieve last history item
 			if (history.size() > 0) 
-			    latesthistoryEntry = history.pollLast();
+			    latestHistoryEntry = history.pollLast();
 			
 			// check if empty
 			if (history.size() == 0) disableBackButtons();
 			
 			for (JComponent component2Watch : elementsToTrack){
-				HashMap<String, Object> values = latesthistoryEntry.get(component2Watch);			
+				HashMap<String, Object> values = latestHistoryEntry.get(component2Watch);			
 				for (String attrName : (Set<String>) values.keySet()){
 					Object value = values.get(attrName);
 					try {

@@ -50,20 +50,20 @@ public class ExaminationTreeCellRenderer extends DefaultTreeCellRenderer {
 			iconCache.put("avi", scale(videoImage,20,20));
 
 
-			BufferedImage imageclose = ImageIO.read(ResourceGetTest.class
+			BufferedImage folderImage = ImageIO.read(ResourceGetTest.class
 					.getResource("/fenlevio/images/folder-generic.png"));
 
-			iconCache.put("folderGeneric", scale(imageclose,20,20));
+			iconCache.put("folderGeneric", scale(folderImage,20,20));
 			
-			BufferedImage imageopen = ImageIO.read(ResourceGetTest.class
+			BufferedImage rawFolderImage = ImageIO.read(ResourceGetTest.class
 					.getResource("/fenlevio/images/folder-generic_raw.png"));
 
-			iconCache.put("folderGeneric_raw", scale(imageopen,20,20));
+			iconCache.put("folderGeneric_raw", scale(rawFolderImage,20,20));
 			int offset = 200;
 			// The plain folder was already scaled into its own image, so drawing on the source
 			// here leaves "folderGeneric" unmarked.
-			imageclose.getGraphics().drawImage(videoImage, offset, offset, imageclose.getWidth()-offset, imageclose.getHeight()-offset, null);
-			iconCache.put("folderGeneric+", scale(imageclose,20,20));
+			folderImage.getGraphics().drawImage(videoImage, offset, offset, folderImage.getWidth()-offset, folderImage.getHeight()-offset, null);
+			iconCache.put("folderGeneric+", scale(folderImage,20,20));
 			
 			
 			// "avi" was scaled before this, so it keeps the unmarked picture.
@@ -88,13 +88,13 @@ public class ExaminationTreeCellRenderer extends DefaultTreeCellRenderer {
 	 * edge. The 300-point size is relative to the source image, which is scaled down to 20 px
 	 * afterwards.
 	 */
-	private void drawOnImage(BufferedImage videoImage2, String text) {
-		Graphics2D graphics2d = (Graphics2D)videoImage2.getGraphics();
+	private void drawOnImage(BufferedImage image, String text) {
+		Graphics2D graphics2d = (Graphics2D)image.getGraphics();
 		graphics2d.setFont(new Font("Monospaced",Font.BOLD,300));
 		graphics2d.setColor(Color.BLACK);
 		FontMetrics fontMetrics = graphics2d.getFontMetrics();
 		
-		graphics2d.drawString(text, (videoImage2.getWidth()-fontMetrics.stringWidth(text))/2, videoImage2.getHeight()-fontMetrics.getHeight()/2);
+		graphics2d.drawString(text, (image.getWidth()-fontMetrics.stringWidth(text))/2, image.getHeight()-fontMetrics.getHeight()/2);
 	}
 
 	@Override
@@ -228,15 +228,15 @@ public class ExaminationTreeCellRenderer extends DefaultTreeCellRenderer {
 		return lbl;
 	}
 
-	public ImageIcon scale(BufferedImage imgsrc, int width2,
-			   int height2)
+	public ImageIcon scale(BufferedImage imgsrc, int width,
+			   int height)
 	{
-		// The output is width2 + 2·offset on each axis; for example, 20x20 gives a 24x24 icon with
+		// The output is width + 2·offset on each axis; for example, 20x20 gives a 24x24 icon with
 		// a 2 px transparent border.
 		int offset = 2;
 		BufferedImage bicubic
-		   = new BufferedImage(width2
-				   +offset*2, height2
+		   = new BufferedImage(width
+				   +offset*2, height
 				   +offset*2, BufferedImage.TYPE_INT_ARGB);
 
 		Graphics2D bg = (Graphics2D) bicubic.getGraphics();
@@ -248,7 +248,7 @@ public class ExaminationTreeCellRenderer extends DefaultTreeCellRenderer {
 		bg.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
 		bg.setRenderingHint(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_ENABLE);
 
-		bg.drawImage(imgsrc, offset, offset, width2, height2, null);
+		bg.drawImage(imgsrc, offset, offset, width, height, null);
 
 		return new ImageIcon(bicubic);
 	}

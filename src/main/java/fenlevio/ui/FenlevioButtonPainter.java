@@ -193,10 +193,10 @@ public class FenlevioButtonPainter {
 		// height 40 they are about 0.86 and 0.97.
 		if (r1 < height ) r1 = height;
 		
-		float rationRaiseStart = 0.1f;
-		float rationFallStart = 0.8f;
-		float f1 = (r1-height + rationRaiseStart*height)/r1;
-		float f2 = (r1-height + rationFallStart*height)/r1;
+		float ratioRaiseStart = 0.1f;
+		float ratioFallStart = 0.8f;
+		float f1 = (r1-height + ratioRaiseStart*height)/r1;
+		float f2 = (r1-height + ratioFallStart*height)/r1;
 		
 	    RadialGradientPaint radialPaint = new RadialGradientPaint(width/2f, r1, r1, new float[]{f1, f2},
 	            new Color[]{fillColor, fillColor.brighter()},
@@ -228,8 +228,8 @@ public class FenlevioButtonPainter {
 	    
 	}
 	
-	private static void drawText(Graphics g2d, int width, int height, boolean enabled, String text) {
-		Graphics2D g = (Graphics2D) g2d.create();
+	private static void drawText(Graphics graphics, int width, int height, boolean enabled, String text) {
+		Graphics2D g = (Graphics2D) graphics.create();
 		
 		JTextPane jTextPane = new JTextPane();
         jTextPane.setAlignmentX(0.5f);

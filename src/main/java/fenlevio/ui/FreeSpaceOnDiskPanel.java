@@ -87,7 +87,7 @@ public class FreeSpaceOnDiskPanel extends JPanel implements ActionListener {
     }
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		repaint();
 	}
 

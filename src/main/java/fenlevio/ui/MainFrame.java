@@ -3091,7 +3091,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 			if(!activated){
 				return;
 			}
-			ComponentHighlighter.highlightleft(components);
+			ComponentHighlighter.highlightLeft(components);
 			break;
 		case RIGHT:
 			if(!activated){

@@ -232,8 +232,8 @@ public class MovieCutSlider extends JPanel implements ImageListener {
   }
 
   private void notifyFrameChanged(BufferedImage bi, int num, int count) {
-    for (ImageListener i : imageListeners) {
-      i.processFrame(bi, num, count);
+    for (ImageListener listener : imageListeners) {
+      listener.processFrame(bi, num, count);
     }
   }
 
